@@ -1,0 +1,50 @@
+package tech.velreto.tpdirect.api.piwallet;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import tech.velreto.tpdirect.api.piwallet.PiWalletEventObserver.PiWalletGetPrimeFailEvent;
+import tech.velreto.tpdirect.api.piwallet.PiWalletEventObserver.PiWalletGetPrimeSuccessEvent;
+import tech.velreto.tpdirect.model.HttpPostTask;
+import tech.velreto.tpdirect.model.HttpPostTaskDto;
+import tech.velreto.tpdirect.utils.eventbus.EventBus;
+
+/**
+ * Handles the get-prime response and posts a success or failure event on the default bus.
+ */
+public class PiWalletGetPrimeTask extends HttpPostTask {
+
+    public PiWalletGetPrimeTask(HttpPostTaskDto httpPostTaskDto) {
+        super(httpPostTaskDto);
+    }
+
+    @Override
+    protected void onPostExecute(JSONObject jSONObject) {
+        try {
+            int i = jSONObject.getInt("result_code");
+            String string = jSONObject.getString("message");
+            // Only result_code 0 counts as success, because PiWalletUtils passes
+            // primeSuccessStatuses. A null list would accept any code.
+            if (this.dto.getSuccessStatus() == null || this.dto.getSuccessStatus().contains(Integer.valueOf(i))) {
+                JSONObject jSONObject2 = jSONObject.getJSONObject("content");
+                // The whole "content" object travels with the prime. A missing "prime" field falls
+                // into the JSONException branch.
+                EventBus.getDefault().post(new PiWalletGetPrimeSuccessEvent(jSONObject2.getString("prime"), jSONObject2));
+                return;
+            }
+            // A non-success code becomes GetPrimeFailed, which reaches the merchant as -4 with the
+            // server message.
+            PiWalletGetPrimeFailEvent piWalletGetPrimeFailEvent = new PiWalletGetPrimeFailEvent(PiWalletGetPrimeFailEvent.FAILURE_REASON.GetPrimeFailed);
+            piWalletGetPrimeFailEvent.setMessage(string);
+            EventBus.getDefault().post(piWalletGetPrimeFailEvent);
+        } catch (JSONException e) {
+            PiWalletGetPrimeFailEvent piWalletGetPrimeFailEvent2 = new PiWalletGetPrimeFailEvent(PiWalletGetPrimeFailEvent.FAILURE_REASON.Unknown);
+            piWalletGetPrimeFailEvent2.setMessage(e.getMessage());
+            EventBus.getDefault().post(piWalletGetPrimeFailEvent2);
+        } finally {
+            // Clears the request data on every path so the task holds no reference to the context
+            // or the request.
+            this.dto = null;
+        }
+    }
+}

@@ -1,0 +1,65 @@
+package tech.velreto.tpdirect.model;
+
+import android.content.Context;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import tech.velreto.tpdirect.api.TPDAPIHelper;
+
+/**
+ * Requests an Easy Wallet prime from the URL given as prime, passing the merchant return links.
+ */
+public class GetEasyWalletPrimeTask {
+
+    /**
+     * Same timeouts as the other prime tasks: 4 s connect, 30 s read.
+     */
+    private static int connectTimeoutMillis = 4000;
+    private static int readTimeoutMillis = 30000;
+
+    public static void start(Context context, String prime, int app_id, String app_key, String server_type, String universal_links, String app_launch_uri, TPDTaskListener tpdTaskListener, TPDAPIHelper.TPDAPI tpdApi) throws JSONException {
+
+        JSONObject requestJO = TPNetworkHelper.getSDKInfoJO();
+        requestJO.put("app_id", app_id);
+        requestJO.put("app_key", app_key);
+        requestJO.put("app_name", server_type);
+        // Sent as the string "3" here, while the card, Google Pay and Samsung Pay tasks send a
+        // number.
+        requestJO.put("platform_type", "3");
+        requestJO.put("merchant_universal_links", universal_links);
+        requestJO.put("merchant_app_launch_uri", app_launch_uri);
+        requestJO.put("tappay_sdk_version", "3.9.1");
+
+        Map<String, String> headers = new HashMap<String, String>();
+        // The app key is sent in both the origin and x-api-key headers.
+        headers.put("origin", app_key);
+        headers.put("x-api-key", app_key);
+
+        // A response is a success only when its status is 0.
+        List<Integer> successStatus = new ArrayList<Integer>();
+        successStatus.add(0);
+
+        HttpPostTaskDto dto = new HttpPostTaskDto.Builder()//
+                .tag("GetEasyWalletPrimeTask")//
+                .weakContext(new WeakReference<>(context))//
+                .tpdApi(tpdApi)//
+                .url(prime)//
+                .headers(headers)//
+                .requestJO(requestJO)//
+                .successStatus(successStatus)//
+                .connectTimeout(connectTimeoutMillis)//
+                .readTimeout(readTimeoutMillis)//
+                .tpdTaskListener(tpdTaskListener)//
+                .build();//
+
+        new HttpPostTask(dto).startTask();
+
+    }
+}

@@ -1,0 +1,62 @@
+package tech.velreto.tpdirect.model;
+
+import android.content.Context;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import tech.velreto.tpdirect.api.TPDAPIHelper;
+
+/**
+ * Requests a LINE Pay prime; the caller reports whether the LINE app can be opened.
+ */
+public class GetLinePayPrimeTask {
+    /**
+     * Timeouts are 4 s to connect and 30 s to read, fixed for all calls.
+     */
+    private static int connectTimeoutMillis = 4000;
+    private static int readTimeoutMillis = 30000;
+
+    public static void start(Context context, String prime, int app_id, String app_key, String server_type, boolean openLineApp, String app_launch_uri, TPDTaskListener tpdTaskListener, TPDAPIHelper.TPDAPI tpdApi) throws JSONException {
+
+        JSONObject requestJO = TPNetworkHelper.getSDKInfoJO();
+        requestJO.put("app_id", app_id);
+        requestJO.put("app_key", app_key);
+        requestJO.put("app_name", server_type);
+        // Sent as the string "3", matching the other app-redirect wallets.
+        requestJO.put("platform_type", "3");
+        requestJO.put("can_open_line_app", openLineApp);
+        requestJO.put("merchant_app_launch_uri", app_launch_uri);
+        requestJO.put("tappay_sdk_version", "3.9.1");
+
+        Map<String, String> headers = new HashMap<String, String>();
+        // The app key is sent in both the origin and x-api-key headers.
+        headers.put("origin", app_key);
+        headers.put("x-api-key", app_key);
+
+        // Only status 0 is accepted as success.
+        List<Integer> successStatus = new ArrayList<Integer>();
+        successStatus.add(0);
+
+        HttpPostTaskDto dto = new HttpPostTaskDto.Builder()//
+                .tag("GetLinePayPrimeTask")//
+                .weakContext(new WeakReference<>(context))//
+                .tpdApi(tpdApi)//
+                .url(prime)//
+                .headers(headers)//
+                .requestJO(requestJO)//
+                .successStatus(successStatus)//
+                .connectTimeout(connectTimeoutMillis)//
+                .readTimeout(readTimeoutMillis)//
+                .tpdTaskListener(tpdTaskListener)//
+                .build();//
+
+        new HttpPostTask(dto).startTask();
+    }
+}

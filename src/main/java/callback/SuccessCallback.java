@@ -1,0 +1,5 @@
+package callback;
+
+public interface SuccessCallback {
+    void onSuccess(String deviceId);
+}

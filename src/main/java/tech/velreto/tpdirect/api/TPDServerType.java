@@ -1,0 +1,6 @@
+package tech.velreto.tpdirect.api;
+
+public enum TPDServerType {
+    Sandbox,
+    Production
+}

@@ -1,0 +1,5 @@
+package tech.velreto.tpdirect.callback;
+
+public interface TPDPlusPayGetPrimeSuccessCallback {
+    void onSuccess(String prime);
+}

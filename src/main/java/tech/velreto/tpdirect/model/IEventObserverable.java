@@ -1,0 +1,5 @@
+package tech.velreto.tpdirect.model;
+
+public interface IEventObserverable {
+    void handleEvent(Object event);
+}

@@ -1,0 +1,9 @@
+package util;
+
+import android.util.Log;
+
+public class Logger {
+    public static void error(String tag, String msg) {
+        Log.e(tag, msg);
+    }
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Samsung Pay SDK and wallet app (com.samsung.android.sdk.samsungpay.v2), which no
+ * registry serves: only the members that the SDK calls. Not shipped in the jar.
+ */
+package com.samsung.android.sdk.samsungpay.v2.payment.sheet;
+
+public class PlainTextControl extends SheetControl {
+    public PlainTextControl(String controlId) {
+        super(controlId);
+    }
+}

@@ -167,8 +167,8 @@ public class TPDAPIHelper {
 		// Any exception from starting the task is reported as a format error, and the card data is
 		// wiped as on the other failure paths.
 		try {
-			GetPrimeTask.start(context, getPrimeUrl, appID, appKey, packageName, identifier, cardNumber, expiryMonth,
-					expiryYear, ccv, merchantName, listener, api);
+			GetPrimeTask.start(context, getPrimeUrl, appID, appKey, packageName, identifier, cardNumber, expiryYear,
+					expiryMonth, ccv, merchantName, listener, api);
 		} catch (Exception e) {
 			clearCardData(cardNumber, expiryMonth, expiryYear, ccv);
 			if (listener != null) {

@@ -10,6 +10,7 @@ import org.json.JSONObject;
 import tech.velreto.tpdirect.api.TPDAPIHelper;
 import tech.velreto.tpdirect.api.TPDServerType;
 import tech.velreto.tpdirect.api.TPDSetup;
+import tech.velreto.tpdirect.api.TPDUrls;
 import tech.velreto.tpdirect.callback.TPDGetPrimeFailureCallback;
 import tech.velreto.tpdirect.callback.TPDSamsungPayGetPrimeSuccessCallback;
 import tech.velreto.tpdirect.callback.TPDSamsungPayStatusListener;
@@ -41,7 +42,7 @@ public class SamsungPayEventObserver implements IEventObserverable {
    * Chooses the gateway by server type; any type other than Sandbox goes to the production host.
    */
   private String buildPrimeUrl(TPDServerType serverType) {
-    String url = serverType == TPDServerType.Sandbox ? "https://sandbox.gateway.example/tpc" : "https://prod.gateway.example/tpc";
+    String url = serverType == TPDServerType.Sandbox ? TPDUrls.SANDBOX_URL + "/tpc" : TPDUrls.PRODUCTION_URL + "/tpc";
     return url + "/samsung-pay/get-prime-mobile";
   }
 

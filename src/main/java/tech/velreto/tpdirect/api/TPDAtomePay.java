@@ -145,6 +145,7 @@ public class TPDAtomePay extends TPDBasePaymentType implements TPDTaskListener {
             return;
         }
         resultListener = listener;
+        registerEventObserver();
         // The listener is handed to the observer before the checks, so event-based failures also
         // reach it.
         eventObserver.setTPDAtomePayResultListener(listener);

@@ -136,6 +136,7 @@ public class TPDPiWallet extends TPDBasePaymentType {
         }
 
         this.resultListener = resultListener;
+        ensureEventObserverIsRegistered(eventObserver);
         // Sets the listener on the observer too, so confirmation results delivered through events
         // reach the same listener.
         eventObserver.setTPDPiWalletResultListener(resultListener);

@@ -124,6 +124,7 @@ public class TPDPlusPay extends TPDBasePaymentType {
             return;
         }
         this.resultListener = resultListener;
+        ensureEventObserverIsRegistered(observer);
         observer.setTPDPlusPayResultListener(resultListener);
         String urlId;
         // Bad URIs are reported with 88027 and no request is sent.

@@ -46,7 +46,7 @@ public class HttpPostTask {
         headers.add(new Header("Content-Type", "application/json"));
         String body = request.getRequestJO().toString();
         if (request.isCanLog()) {
-            SDKLog.d(request.getTag(), "POST " + request.getUrl() + " " + body);
+            SDKLog.d(request.getTag(), "POST " + request.getUrl());
         }
         HttpPoster.Reply reply;
         try {
@@ -56,7 +56,7 @@ public class HttpPostTask {
                     TPDResponseStatus.POST_SERVER_LOCAL_EXCEPTION.getMsg(String.valueOf(e.getMessage())));
         }
         if (request.isCanLog()) {
-            SDKLog.d(request.getTag(), "reply " + reply.code + " " + reply.body);
+            SDKLog.d(request.getTag(), "reply " + reply.code + " from " + request.getUrl());
         }
         if (reply.code != 200) {
             return failure(TPDResponseStatus.POST_SERVER_FAILED.getStatus(),

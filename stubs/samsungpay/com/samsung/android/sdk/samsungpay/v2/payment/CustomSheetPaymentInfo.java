@@ -11,15 +11,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class CustomSheetPaymentInfo {
-    private String merchantName;
     private String merchantId;
     private List<SpaySdk.Brand> allowedCardBrands = new ArrayList<>();
     private CustomSheet customSheet;
-    private String orderNumber;
-
-    public String getMerchantName() {
-        return merchantName;
-    }
 
     public String getMerchantId() {
         return merchantId;
@@ -33,15 +27,10 @@ public class CustomSheetPaymentInfo {
         return customSheet;
     }
 
-    public String getOrderNumber() {
-        return orderNumber;
-    }
-
     public static class Builder {
         private final CustomSheetPaymentInfo info = new CustomSheetPaymentInfo();
 
         public Builder setMerchantName(String merchantName) {
-            info.merchantName = merchantName;
             return this;
         }
 
@@ -61,7 +50,6 @@ public class CustomSheetPaymentInfo {
         }
 
         public Builder setOrderNumber(String orderNumber) {
-            info.orderNumber = orderNumber;
             return this;
         }
 

@@ -18,11 +18,11 @@ import org.json.JSONObject;
  */
 public final class DeviceStore implements ResponseCallback {
     private Context context;
-    private static DeviceStore instance;
+    private static volatile DeviceStore instance;
 
     private DeviceStore(Context context, String appId, String appKey, ServerType serverType) {
         if (context == null) return;
-        this.context = context;
+        this.context = context.getApplicationContext();
         saveCredentials(appId, appKey, serverType);
     }
 
@@ -37,7 +37,7 @@ public final class DeviceStore implements ResponseCallback {
                 ServerType.Production : ServerType.Sandbox;
     }
 
-    public static void init(Context context, String appId, String appKey, ServerType serverType) {
+    public static synchronized void init(Context context, String appId, String appKey, ServerType serverType) {
         if (context == null) return;
 
         // A second init keeps the existing instance and its context but overwrites the stored

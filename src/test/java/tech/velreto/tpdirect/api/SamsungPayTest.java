@@ -31,9 +31,9 @@ public class SamsungPayTest extends StubTestBase {
         return new TPDSamsungPay(context, "service-1", merchant);
     }
 
-    private Object pay(TPDSamsungPay samsungPay) {
+    private Object pay(TPDSamsungPay samsungPay, String totalAmount) {
         answer[0] = null;
-        samsungPay.getPrime("100", "60", "5", "165", (prime, cardInfo, reference, card) -> {
+        samsungPay.getPrime("100", "60", "5", totalAmount, (prime, cardInfo, reference, card) -> {
             answer[0] = prime;
             answer[1] = cardInfo;
             answer[2] = card;
@@ -51,7 +51,7 @@ public class SamsungPayTest extends StubTestBase {
         await(() -> answer[0] != null);
         assertEquals(true, answer[0]);
 
-        Object prime = pay(samsungPay);
+        Object prime = pay(samsungPay, "165");
         GatewayStub.Request request = stub.received("/tpc/samsung-pay/get-prime-mobile").get(0);
         assertEquals(GatewayStub.digest("prime", request.path, request.body), prime);
         assertEquals("SM-1", request.json.get("samsung_merchant_id"));
@@ -79,13 +79,14 @@ public class SamsungPayTest extends StubTestBase {
         SamsungPay.setReady(true);
         SamsungPay.addCard(SpaySdk.Brand.DISCOVER, "2222");
         TPDSamsungPay samsungPay = samsungPay();
-        assertEquals(88011, pay(samsungPay));
+        assertEquals(88004, pay(samsungPay, "16,5"));
+        assertEquals(88011, pay(samsungPay, "165"));
 
         SamsungPay.addCard(SpaySdk.Brand.MASTERCARD, null);
-        assertEquals(88004, pay(samsungPay));
+        assertEquals(88004, pay(samsungPay, "165"));
 
         SamsungPay.setUserCancels(true);
-        assertEquals(88012, pay(samsungPay));
+        assertEquals(88012, pay(samsungPay, "165"));
         assertTrue(stub.received("/tpc/samsung-pay/get-prime-mobile").isEmpty());
     }
 }

@@ -119,6 +119,7 @@ public class AtomePayEventObserver implements IEventObserverable {
     // Unknown forwards the original message as code -4; ConfirmAtomeFailure drops the server
     // message and always reports code 88021 with a fixed text.
     private void notifyParseFail(ConfirmAtomePayFailureEvent.FAILURE_REASON failReason, String msg) {
+        if (resultListener == null) return;
         switch (failReason) {
             case Unknown:
                 resultListener.onParseFail(-4, msg);
@@ -132,8 +133,8 @@ public class AtomePayEventObserver implements IEventObserverable {
     private void handleConfirmFail(final ConfirmAtomePayFailureEvent event) {
         final ConfirmAtomePayFailureEvent.FAILURE_REASON reason = event.reason;
         final String message = event.message;
-        // The null check runs now, not inside the Runnable, so a listener cleared after posting is
-        // still called on the main thread.
+        // The null check runs now and again inside the Runnable, so a listener cleared after
+        // posting is not called.
         if (resultListener == null) {
             return;
         }
@@ -147,7 +148,7 @@ public class AtomePayEventObserver implements IEventObserverable {
     }
 
     private void deliverResult(final TPDAtomePayResult result) {
-        resultListener.onParseSuccess(result);
+        if (resultListener != null) resultListener.onParseSuccess(result);
     }
 
     // Double-checked creation with no volatile field; the context is passed to the constructor but
@@ -164,8 +165,8 @@ public class AtomePayEventObserver implements IEventObserverable {
         return instance;
     }
 
-    // Only posts when a listener is set; the listener is read again when the Runnable runs, so it
-    // must still be non-null by then.
+    // Only posts when a listener is set; the listener is read again when the Runnable runs, and a
+    // listener cleared by then is not called.
     void postResult(final TPDAtomePayResult result) {
         if (resultListener != null) {
             Handler handler = new Handler(Looper.getMainLooper());

@@ -8,6 +8,7 @@ import com.samsung.android.sdk.samsungpay.v2.SpaySdk;
 import com.samsung.android.sdk.samsungpay.v2.payment.CustomSheetPaymentInfo;
 import com.samsung.android.sdk.samsungpay.v2.payment.PaymentManager;
 
+import tech.velreto.tpdirect.api.TPDAPIHelper;
 import tech.velreto.tpdirect.api.TPDMerchant;
 
 /**
@@ -45,6 +46,10 @@ public class PaymentMgrWrapper {
   public void startInAppPay(){
     initCardInfoFetcher();
     CustomSheetPaymentInfo paymentInfo = buildPaymentInfo();
+    if (paymentInfo == null) {
+      new SamsungPayGetPrimeResultListener().onTaskFailed(88004, "Parameter Wrong Format", TPDAPIHelper.TPDAPI.GetSamsungPayPrime);
+      return;
+    }
     paymentManager.startInAppPayWithCustomSheet(paymentInfo, resultCallback);
   }
 

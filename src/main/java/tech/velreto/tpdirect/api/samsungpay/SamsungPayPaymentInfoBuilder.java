@@ -57,8 +57,8 @@ class SamsungPayPaymentInfoBuilder {
 
     public CustomSheetPaymentInfo buildPaymentInfo(String itemTotalAmount, String shippingPrice, String tax, String totalPrice) {
 
-        // Stays null when the builder throws, e.g. on a missing currency code or an unparsable
-        // amount, and the payment info is then built with a null sheet.
+        // When the builder throws, e.g. on a missing currency code or an unparsable amount, no
+        // payment info is built and null is returned.
         CustomSheet sheet = null;
         try {
             sheet = new SamsungPayCustomSheetBuilder()
@@ -75,6 +75,7 @@ class SamsungPayPaymentInfoBuilder {
                     .build();
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         // The merchant's supported networks must be non-null, or the loop in toSpayBrands throws.
         ArrayList<SpaySdk.Brand> brands = toSpayBrands(merchant.getSupportedNetworks());

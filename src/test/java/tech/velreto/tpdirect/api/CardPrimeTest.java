@@ -14,7 +14,7 @@ import tech.velreto.tpdirect.callback.TPDGetPrimeFailureCallback;
 import tech.velreto.tpdirect.callback.dto.TPDCardInfoDto;
 
 /**
- * J4 to J6: card, CCV and Google Pay primes, and the failures that they rest on.
+ * Card, CCV and Google Pay primes, and the failures that they rest on.
  */
 public class CardPrimeTest extends StubTestBase {
     private final String[] prime = new String[1];

@@ -17,7 +17,7 @@ import tech.velreto.tpdirect.callback.TPDPiWalletResultListener;
 import tech.velreto.tpdirect.callback.TPDPlusPayResultListener;
 
 /**
- * J11 to J13: Atome, Pi Wallet and Plus Pay answer through the event bus and their observers.
+ * Atome, Pi Wallet and Plus Pay answer through the event bus and their observers.
  */
 public class EventWalletTest extends StubTestBase {
     private final Object[] answer = new Object[2];

@@ -19,7 +19,7 @@ import tech.velreto.tpdirect.callback.TPDJkoPayResultListener;
 import tech.velreto.tpdirect.callback.TPDLinePayResultListener;
 
 /**
- * J8 to J10: LINE Pay, JKO Pay and Easy Wallet: the prime, the redirect, and the confirm of the
+ * LINE Pay, JKO Pay and Easy Wallet: the prime, the redirect, and the confirm of the
  * return URI.
  */
 public class RedirectWalletTest extends StubTestBase {

@@ -16,7 +16,7 @@ import tech.velreto.tpdirect.callback.dto.TPDCardDto;
 import tech.velreto.tpdirect.callback.dto.TPDCardInfoDto;
 
 /**
- * J7: Samsung Pay, from the readiness check through the payment sheet to a prime.
+ * Samsung Pay, from the readiness check through the payment sheet to a prime.
  */
 public class SamsungPayTest extends StubTestBase {
     private final Object[] answer = new Object[4];

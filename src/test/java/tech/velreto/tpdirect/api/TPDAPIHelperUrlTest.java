@@ -8,7 +8,7 @@ import java.util.EnumMap;
 import java.util.Map;
 
 /**
- * J14: every API's URL is its host plus its path; the confirms go to the redirect hosts.
+ * Every API's URL is its host plus its path; the confirms go to the redirect hosts.
  */
 public class TPDAPIHelperUrlTest {
     @Test

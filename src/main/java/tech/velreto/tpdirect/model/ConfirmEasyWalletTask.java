@@ -21,23 +21,23 @@ public class ConfirmEasyWalletTask {
     private static int connectTimeoutMillis = 4000;
     private static int readTimeoutMillis = 30000;
 
-    public static void start(Context context, String url, int app_id, String app_key, String rec_trade_id, TPDTaskListener tpdTaskListener, TPDAPIHelper.TPDAPI tpdApi) throws JSONException {
-        post(context, "ConfirmEasyWalletTask", url, app_key, buildRequest(app_id, app_key, rec_trade_id), tpdTaskListener, tpdApi);
+    public static void start(Context context, String url, int appId, String appKey, String recTradeId, TPDTaskListener tpdTaskListener, TPDAPIHelper.TPDAPI tpdApi) throws JSONException {
+        post(context, "ConfirmEasyWalletTask", url, appKey, buildRequest(appId, appKey, recTradeId), tpdTaskListener, tpdApi);
     }
 
-    static JSONObject buildRequest(int app_id, String app_key, String rec_trade_id) throws JSONException {
+    static JSONObject buildRequest(int appId, String appKey, String recTradeId) throws JSONException {
         JSONObject requestJO = TPNetworkHelper.getSDKInfoJO();
-        requestJO.put("app_id", app_id);
-        requestJO.put("app_key", app_key);
-        requestJO.put("rec_trade_id", rec_trade_id);
+        requestJO.put("app_id", appId);
+        requestJO.put("app_key", appKey);
+        requestJO.put("rec_trade_id", recTradeId);
         requestJO.put("tappay_sdk_version", "3.9.1");
         return requestJO;
     }
 
-    static void post(Context context, String tag, String url, String app_key, JSONObject requestJO, TPDTaskListener tpdTaskListener, TPDAPIHelper.TPDAPI tpdApi) {
+    static void post(Context context, String tag, String url, String appKey, JSONObject requestJO, TPDTaskListener tpdTaskListener, TPDAPIHelper.TPDAPI tpdApi) {
         Map<String, String> headers = new HashMap<String, String>();
-        headers.put("origin", app_key);
-        headers.put("x-api-key", app_key);
+        headers.put("origin", appKey);
+        headers.put("x-api-key", appKey);
 
         // Only status 0 is accepted as success.
         List<Integer> successStatus = new ArrayList<Integer>();

@@ -11,9 +11,9 @@ import tech.velreto.tpdirect.api.TPDAPIHelper;
  * Confirms a JKO Pay payment at the redirect URL given as url.
  */
 public class ConfirmJkoPayTask {
-    public static void start(Context context, String url, int app_id, String app_key, String rec_trade_id, String order_number, TPDTaskListener tpdTaskListener, TPDAPIHelper.TPDAPI tpdApi) throws JSONException {
-        JSONObject requestJO = ConfirmEasyWalletTask.buildRequest(app_id, app_key, rec_trade_id);
-        requestJO.put("order_number", order_number);
-        ConfirmEasyWalletTask.post(context, "ConfirmJkoPayTask", url, app_key, requestJO, tpdTaskListener, tpdApi);
+    public static void start(Context context, String url, int appId, String appKey, String recTradeId, String orderNumber, TPDTaskListener tpdTaskListener, TPDAPIHelper.TPDAPI tpdApi) throws JSONException {
+        JSONObject requestJO = ConfirmEasyWalletTask.buildRequest(appId, appKey, recTradeId);
+        requestJO.put("order_number", orderNumber);
+        ConfirmEasyWalletTask.post(context, "ConfirmJkoPayTask", url, appKey, requestJO, tpdTaskListener, tpdApi);
     }
 }

@@ -14,8 +14,7 @@ import org.json.JSONObject;
 import tech.velreto.tpdirect.api.TPDAPIHelper;
 
 /**
- * Sends the CCV with the app credentials to the given URL, the parameter named prime, and reports
- * through the listener.
+ * Sends the CCV with the app credentials to the given URL and reports through the listener.
  */
 public class GetCcvPrimeTask {
 
@@ -25,23 +24,23 @@ public class GetCcvPrimeTask {
     private static int connectTimeoutMillis = 4000;
     private static int readTimeoutMillis = 30000;
 
-    public static void start(Context context, String prime, int app_id, String app_key, String server_type, String device_id, StringBuffer card_ccv, TPDTaskListener tpdTaskListener, TPDAPIHelper.TPDAPI tpdApi) throws JSONException {
+    public static void start(Context context, String url, int appId, String appKey, String appName, String deviceId, StringBuffer ccv, TPDTaskListener tpdTaskListener, TPDAPIHelper.TPDAPI tpdApi) throws JSONException {
 
         JSONObject requestJO = TPNetworkHelper.getSDKInfoJO();
-        requestJO.put("app_id", app_id);
-        requestJO.put("app_key", app_key);
-        requestJO.put("app_name", server_type);
-        requestJO.put("device_id", device_id);
+        requestJO.put("app_id", appId);
+        requestJO.put("app_key", appKey);
+        requestJO.put("app_name", appName);
+        requestJO.put("device_id", deviceId);
         requestJO.put("platform_type", 2);
         requestJO.put("tappay_sdk_version", "3.9.1");
         // The StringBuffer itself is placed in the JSON; its content is read when the request is
         // serialized.
-        requestJO.put("ccv", card_ccv);
+        requestJO.put("ccv", ccv);
 
         Map<String, String> headers = new HashMap<String, String>();
         // The app key goes in both headers as well as in the body.
-        headers.put("origin", app_key);
-        headers.put("x-api-key", app_key);
+        headers.put("origin", appKey);
+        headers.put("x-api-key", appKey);
 
         // Only a response status of 0 counts as success.
         List<Integer> successStatus = new ArrayList<Integer>();
@@ -51,7 +50,7 @@ public class GetCcvPrimeTask {
                 .tag("GetCcvPrimeTask")//
                 .weakContext(new WeakReference<>(context))//
                 .tpdApi(tpdApi)//
-                .url(prime)//
+                .url(url)//
                 .headers(headers)//
                 .requestJO(requestJO)//
                 .successStatus(successStatus)//

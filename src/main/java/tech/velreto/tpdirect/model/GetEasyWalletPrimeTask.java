@@ -14,7 +14,7 @@ import org.json.JSONObject;
 import tech.velreto.tpdirect.api.TPDAPIHelper;
 
 /**
- * Requests an Easy Wallet prime from the URL given as prime, passing the merchant return links.
+ * Requests an Easy Wallet prime from the given URL, passing the merchant return links.
  */
 public class GetEasyWalletPrimeTask {
 
@@ -24,23 +24,23 @@ public class GetEasyWalletPrimeTask {
     private static int connectTimeoutMillis = 4000;
     private static int readTimeoutMillis = 30000;
 
-    public static void start(Context context, String prime, int app_id, String app_key, String server_type, String universal_links, String app_launch_uri, TPDTaskListener tpdTaskListener, TPDAPIHelper.TPDAPI tpdApi) throws JSONException {
+    public static void start(Context context, String url, int appId, String appKey, String appName, String universalLinks, String appLaunchUri, TPDTaskListener tpdTaskListener, TPDAPIHelper.TPDAPI tpdApi) throws JSONException {
 
         JSONObject requestJO = TPNetworkHelper.getSDKInfoJO();
-        requestJO.put("app_id", app_id);
-        requestJO.put("app_key", app_key);
-        requestJO.put("app_name", server_type);
+        requestJO.put("app_id", appId);
+        requestJO.put("app_key", appKey);
+        requestJO.put("app_name", appName);
         // Sent as the string "3" here, while the card, Google Pay and Samsung Pay tasks send a
         // number.
         requestJO.put("platform_type", "3");
-        requestJO.put("merchant_universal_links", universal_links);
-        requestJO.put("merchant_app_launch_uri", app_launch_uri);
+        requestJO.put("merchant_universal_links", universalLinks);
+        requestJO.put("merchant_app_launch_uri", appLaunchUri);
         requestJO.put("tappay_sdk_version", "3.9.1");
 
         Map<String, String> headers = new HashMap<String, String>();
         // The app key is sent in both the origin and x-api-key headers.
-        headers.put("origin", app_key);
-        headers.put("x-api-key", app_key);
+        headers.put("origin", appKey);
+        headers.put("x-api-key", appKey);
 
         // A response is a success only when its status is 0.
         List<Integer> successStatus = new ArrayList<Integer>();
@@ -50,7 +50,7 @@ public class GetEasyWalletPrimeTask {
                 .tag("GetEasyWalletPrimeTask")//
                 .weakContext(new WeakReference<>(context))//
                 .tpdApi(tpdApi)//
-                .url(prime)//
+                .url(url)//
                 .headers(headers)//
                 .requestJO(requestJO)//
                 .successStatus(successStatus)//

@@ -22,15 +22,15 @@ public class GetGooglePayPrimeTask {
     private static int connectTimeoutMillis = 4000;
     private static int readTimeoutMillis = 30000;
 
-    public static void start(Context context, String prime, int app_id, String app_key, String server_type, String paydata, TPDTaskListener tpdTaskListener, TPDAPIHelper.TPDAPI tpdApi) throws JSONException {
+    public static void start(Context context, String url, int appId, String appKey, String appName, String payData, TPDTaskListener tpdTaskListener, TPDAPIHelper.TPDAPI tpdApi) throws JSONException {
 
         JSONObject requestJO = TPNetworkHelper.getSDKInfoJO();
-        requestJO.put("app_id", app_id);
-        requestJO.put("app_key", app_key);
-        requestJO.put("app_name", server_type);
+        requestJO.put("app_id", appId);
+        requestJO.put("app_key", appKey);
+        requestJO.put("app_name", appName);
 
-        // Malformed paydata throws JSONException to the caller before any request is made.
-        JSONObject payJSON = new JSONObject(paydata); // paydata 為 google pay 原始資料
+        // Malformed payData throws JSONException to the caller before any request is made.
+        JSONObject payJSON = new JSONObject(payData); // payData 為 google pay 原始資料
         String signature = "";
         String protocolVersion = "";
         String ephemeralPublicKey;
@@ -55,20 +55,20 @@ public class GetGooglePayPrimeTask {
         }
 
         // The server always receives all five keys, whichever format came in.
-        JSONObject payTJSON = new JSONObject();
-        payTJSON.put("signature", signature);
-        payTJSON.put("protocolVersion", protocolVersion);
-        payTJSON.put("ephemeralPublicKey", ephemeralPublicKey);
-        payTJSON.put("encryptedMessage", encryptedMessage);
-        payTJSON.put("tag", tag);
+        JSONObject payTokenData = new JSONObject();
+        payTokenData.put("signature", signature);
+        payTokenData.put("protocolVersion", protocolVersion);
+        payTokenData.put("ephemeralPublicKey", ephemeralPublicKey);
+        payTokenData.put("encryptedMessage", encryptedMessage);
+        payTokenData.put("tag", tag);
 
-        requestJO.put("pay_token_data", payTJSON);
+        requestJO.put("pay_token_data", payTokenData);
         requestJO.put("platform_type", 1);
         requestJO.put("tappay_sdk_version", "3.9.1");
 
         Map<String, String> headers = new HashMap<String, String>();
-        headers.put("origin", app_key);
-        headers.put("x-api-key", app_key);
+        headers.put("origin", appKey);
+        headers.put("x-api-key", appKey);
 
         // Only status 0 counts as success.
         List<Integer> successStatus = new ArrayList<Integer>();
@@ -78,7 +78,7 @@ public class GetGooglePayPrimeTask {
                 .tag("GetGooglePayPrimeTask")//
                 .weakContext(new WeakReference<>(context))//
                 .tpdApi(tpdApi)//
-                .url(prime)//
+                .url(url)//
                 .headers(headers)//
                 .requestJO(requestJO)//
                 .successStatus(successStatus)//

@@ -23,22 +23,22 @@ public class GetLinePayPrimeTask {
     private static int connectTimeoutMillis = 4000;
     private static int readTimeoutMillis = 30000;
 
-    public static void start(Context context, String prime, int app_id, String app_key, String server_type, boolean openLineApp, String app_launch_uri, TPDTaskListener tpdTaskListener, TPDAPIHelper.TPDAPI tpdApi) throws JSONException {
+    public static void start(Context context, String url, int appId, String appKey, String appName, boolean openLineApp, String appLaunchUri, TPDTaskListener tpdTaskListener, TPDAPIHelper.TPDAPI tpdApi) throws JSONException {
 
         JSONObject requestJO = TPNetworkHelper.getSDKInfoJO();
-        requestJO.put("app_id", app_id);
-        requestJO.put("app_key", app_key);
-        requestJO.put("app_name", server_type);
+        requestJO.put("app_id", appId);
+        requestJO.put("app_key", appKey);
+        requestJO.put("app_name", appName);
         // Sent as the string "3", matching the other app-redirect wallets.
         requestJO.put("platform_type", "3");
         requestJO.put("can_open_line_app", openLineApp);
-        requestJO.put("merchant_app_launch_uri", app_launch_uri);
+        requestJO.put("merchant_app_launch_uri", appLaunchUri);
         requestJO.put("tappay_sdk_version", "3.9.1");
 
         Map<String, String> headers = new HashMap<String, String>();
         // The app key is sent in both the origin and x-api-key headers.
-        headers.put("origin", app_key);
-        headers.put("x-api-key", app_key);
+        headers.put("origin", appKey);
+        headers.put("x-api-key", appKey);
 
         // Only status 0 is accepted as success.
         List<Integer> successStatus = new ArrayList<Integer>();
@@ -48,7 +48,7 @@ public class GetLinePayPrimeTask {
                 .tag("GetLinePayPrimeTask")//
                 .weakContext(new WeakReference<>(context))//
                 .tpdApi(tpdApi)//
-                .url(prime)//
+                .url(url)//
                 .headers(headers)//
                 .requestJO(requestJO)//
                 .successStatus(successStatus)//

@@ -22,19 +22,19 @@ public class GetPrimeTask {
     private static int readTimeoutMillis = 30000;
 
 
-    public static void start(Context context, String prime, int appId, String appKey, String appName, String uuid, StringBuffer card_number, StringBuffer expiry_year, StringBuffer expiry_month, StringBuffer card_ccv, String device_id, TPDTaskListener tpdTaskListener, TPDAPIHelper.TPDAPI tpdApi) throws JSONException {
+    public static void start(Context context, String url, int appId, String appKey, String appName, String identifier, StringBuffer cardNumber, StringBuffer expiryYear, StringBuffer expiryMonth, StringBuffer ccv, String deviceId, TPDTaskListener tpdTaskListener, TPDAPIHelper.TPDAPI tpdApi) throws JSONException {
         // Builds a YYYYMM date from a two-digit year and a one- or two-digit month, e.g. year
         // "27", month "3" gives "202703".
-        StringBuffer expiry_date = new StringBuffer();
-        expiry_date.append("20").append(expiry_year);
-        String month = expiry_month.toString();
-        expiry_date.append(month.length() == 1 ? String.format("0%s", month) : month);
+        StringBuffer expiryDate = new StringBuffer();
+        expiryDate.append("20").append(expiryYear);
+        String month = expiryMonth.toString();
+        expiryDate.append(month.length() == 1 ? String.format("0%s", month) : month);
 
         JSONObject requestJO = TPNetworkHelper.getSDKInfoJO();
         requestJO.put("appid", appId);
         requestJO.put("appkey", appKey);
         requestJO.put("appname", appName);
-        requestJO.put("identifier", uuid);
+        requestJO.put("identifier", identifier);
         requestJO.put("devicetype", 2);
         requestJO.put("sdkversion", 29L);
         requestJO.put("osversion", "Android " + Build.VERSION.RELEASE);
@@ -42,17 +42,17 @@ public class GetPrimeTask {
         requestJO.put("geoloc", "UNKNOWN");
         // The StringBuffer is put into the JSON, so its content is read when the request is
         // serialized.
-        requestJO.put("cardnumber", card_number);
-        requestJO.put("cardduedate", expiry_date);
+        requestJO.put("cardnumber", cardNumber);
+        requestJO.put("cardduedate", expiryDate);
 
         // The CCV is optional: it is left out when null or empty rather than sent as an empty
         // value.
-        if (card_ccv != null && card_ccv.length() > 0) {
-            requestJO.put("cardccv", card_ccv);
+        if (ccv != null && ccv.length() > 0) {
+            requestJO.put("cardccv", ccv);
         }
 
         requestJO.put("tappay_sdk_version", "3.9.1");
-        requestJO.put("device_id", device_id);
+        requestJO.put("device_id", deviceId);
 
         Map<String, String> headers = new HashMap<String, String>();
         headers.put("origin", appKey);
@@ -65,7 +65,7 @@ public class GetPrimeTask {
                 .tag("GetPrimeTask")//
                 .weakContext(new WeakReference<>(context))//
                 .tpdApi(tpdApi)//
-                .url(prime)//
+                .url(url)//
                 .headers(headers)//
                 .requestJO(requestJO)//
                 .successStatus(successStatus)//

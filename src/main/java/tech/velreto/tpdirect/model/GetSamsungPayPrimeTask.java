@@ -21,29 +21,29 @@ public class GetSamsungPayPrimeTask {
     private static int connectTimeoutMillis = 4000;
     private static int readTimeoutMillis = 30000;
 
-    public static void start(Context context, String prime, int app_id, String app_key, String server_type, String paydata, String samsung_merchant_id, TPDTaskListener tpdTaskListener, TPDAPIHelper.TPDAPI tpdApi) throws JSONException {
+    public static void start(Context context, String url, int appId, String appKey, String appName, String payData, String samsungMerchantId, TPDTaskListener tpdTaskListener, TPDAPIHelper.TPDAPI tpdApi) throws JSONException {
 
         JSONObject requestJO = TPNetworkHelper.getSDKInfoJO();
-        requestJO.put("app_id", app_id);
-        requestJO.put("app_key", app_key);
-        requestJO.put("app_name", server_type);
-        requestJO.put("samsung_merchant_id", samsung_merchant_id);
+        requestJO.put("app_id", appId);
+        requestJO.put("app_key", appKey);
+        requestJO.put("app_name", appName);
+        requestJO.put("samsung_merchant_id", samsungMerchantId);
 
         // Missing "3DS" or any of its data, type or version fields, or a missing card brand or
         // last four digits, throws JSONException before sending.
-        JSONObject payJSON = new JSONObject(paydata); // paydata 為 samsung pay 原始資料
-        String _3DS = payJSON.getJSONObject("3DS").getString("data");
-        String _3DS_type = payJSON.getJSONObject("3DS").getString("type");
-        String _3DS_version = payJSON.getJSONObject("3DS").getString("version");
-        String card_brand = payJSON.getString("payment_card_brand");
-        String cart_last4_fpan = payJSON.getString("payment_last4_fpan");
+        JSONObject payJSON = new JSONObject(payData); // payData 為 samsung pay 原始資料
+        String threeDsData = payJSON.getJSONObject("3DS").getString("data");
+        String threeDsType = payJSON.getJSONObject("3DS").getString("type");
+        String threeDsVersion = payJSON.getJSONObject("3DS").getString("version");
+        String cardBrand = payJSON.getString("payment_card_brand");
+        String cardLast4Fpan = payJSON.getString("payment_last4_fpan");
         // The fields are copied to top-level keys and added to the original object, so the server
         // receives both the nested "3DS" object and these flat copies.
-        payJSON.put("data", _3DS);
-        payJSON.put("type", _3DS_type);
-        payJSON.put("version", _3DS_version);
-        payJSON.put("card_brand", card_brand);
-        payJSON.put("card_last_four", cart_last4_fpan);
+        payJSON.put("data", threeDsData);
+        payJSON.put("type", threeDsType);
+        payJSON.put("version", threeDsVersion);
+        payJSON.put("card_brand", cardBrand);
+        payJSON.put("card_last_four", cardLast4Fpan);
 
         requestJO.put("pay_token_data", payJSON);
         // Sent as the number 1, the same value the Google Pay task uses.
@@ -51,8 +51,8 @@ public class GetSamsungPayPrimeTask {
         requestJO.put("tappay_sdk_version", "3.9.1");
 
         Map<String, String> headers = new HashMap<String, String>();
-        headers.put("origin", app_key);
-        headers.put("x-api-key", app_key);
+        headers.put("origin", appKey);
+        headers.put("x-api-key", appKey);
 
         // Only status 0 is accepted as success.
         List<Integer> successStatus = new ArrayList<Integer>();
@@ -62,7 +62,7 @@ public class GetSamsungPayPrimeTask {
                 .tag("GetSamsungPayPrimeTask")//
                 .weakContext(new WeakReference<>(context))//
                 .tpdApi(tpdApi)//
-                .url(prime)//
+                .url(url)//
                 .headers(headers)//
                 .requestJO(requestJO)//
                 .successStatus(successStatus)//

@@ -82,34 +82,34 @@ public class TPDAPIHelper {
 		String path = "NA";
 		switch (tpdapi) {
 		case GetPrime:
-			path = ("/tpc/directpay/getprimeforapp");
+			path = "/tpc/directpay/getprimeforapp";
 			break;
 		case GetCcvPrime:
-			path = ("/tpc/direct-pay/ccv/get-prime");
+			path = "/tpc/direct-pay/ccv/get-prime";
 			break;
 		case GetGooglePayPrime:
-			path = ("/tpc/google-pay/get-prime");
+			path = "/tpc/google-pay/get-prime";
 			break;
 		case GetLinePayPrime:
-			path = ("/tpc/line-pay/get-prime");
+			path = "/tpc/line-pay/get-prime";
 			break;
 		case GetSamsungPayPrime:
-			path = ("/tpc/samsung-pay/get-prime-mobile");
+			path = "/tpc/samsung-pay/get-prime-mobile";
 			break;
 		case GetJkoPayPrime:
-			path = ("/tpc/jko-pay/get-prime");
+			path = "/tpc/jko-pay/get-prime";
 			break;
 		case GetEasyWalletPrime:
-			path = ("/tpc/easy-wallet/get-prime");
+			path = "/tpc/easy-wallet/get-prime";
 			break;
 			case GetAtomePayPrime:
-				path = ("/tpc/atome/get-prime");
+				path = "/tpc/atome/get-prime";
 				break;
 			case GetPiWalletPrime:
-				path = ("/tpc/pi-wallet/get-prime");
+				path = "/tpc/pi-wallet/get-prime";
 				break;
 			case GetPlusPayPrime:
-				path = ("/tpc/plus-pay/get-prime");
+				path = "/tpc/plus-pay/get-prime";
 				break;
 		default:
 			break;
@@ -123,7 +123,7 @@ public class TPDAPIHelper {
 	 * path clears all four before notifying the listener.
 	 */
 	protected static void getPrime(Context context, int appID, String appKey, StringBuffer cardNumber,
-			StringBuffer expiryMonth, StringBuffer expiryYear, StringBuffer ccv, String merchantName, TPDTaskListener listener) {
+			StringBuffer expiryMonth, StringBuffer expiryYear, StringBuffer ccv, String deviceId, TPDTaskListener listener) {
 		TPDAPI api = TPDAPI.GetPrime;
 		
 		boolean network = TPDUtil.isNetworkAvailable(context);
@@ -168,7 +168,7 @@ public class TPDAPIHelper {
 		// wiped as on the other failure paths.
 		try {
 			GetPrimeTask.start(context, getPrimeUrl, appID, appKey, packageName, identifier, cardNumber, expiryYear,
-					expiryMonth, ccv, merchantName, listener, api);
+					expiryMonth, ccv, deviceId, listener, api);
 		} catch (Exception e) {
 			clearCardData(cardNumber, expiryMonth, expiryYear, ccv);
 			if (listener != null) {
@@ -181,7 +181,7 @@ public class TPDAPIHelper {
 	 * Only the CCV is sent here, and it is checked against the card type rather than a generic
 	 * length rule.
 	 */
-	protected static void getCcvPrime(Context context, int appID, String appKey, String merchantName, StringBuffer ccv, TPDConstants.CardType cardType, TPDTaskListener listener) {
+	protected static void getCcvPrime(Context context, int appID, String appKey, String deviceId, StringBuffer ccv, TPDConstants.CardType cardType, TPDTaskListener listener) {
 		TPDAPI api = TPDAPI.GetCcvPrime;
 
 		boolean network = TPDUtil.isNetworkAvailable(context);
@@ -214,7 +214,7 @@ public class TPDAPIHelper {
 		}
 
 		try {
-			GetCcvPrimeTask.start(context, getPrimeUrl, appID, appKey, packageName, merchantName, ccv, listener, api);
+			GetCcvPrimeTask.start(context, getPrimeUrl, appID, appKey, packageName, deviceId, ccv, listener, api);
 		} catch (Exception e) {
 			clearData(ccv);
 			if (listener != null) {
@@ -228,7 +228,7 @@ public class TPDAPIHelper {
 	 * No parameter validation happens before the task starts; only network and start exceptions
 	 * are reported here.
 	 */
-	protected static void getGooglePayPrime(Context context, int appID, String appKey, String merchantName, TPDTaskListener listener) {
+	protected static void getGooglePayPrime(Context context, int appID, String appKey, String payData, TPDTaskListener listener) {
 		TPDAPI api = TPDAPI.GetGooglePayPrime;
 		
 		boolean network = TPDUtil.isNetworkAvailable(context);
@@ -246,7 +246,7 @@ public class TPDAPIHelper {
 		String packageName = context.getPackageName();
 
 		try {
-			GetGooglePayPrimeTask.start(context, getPrimeUrl, appID, appKey, packageName, merchantName, listener, api);
+			GetGooglePayPrimeTask.start(context, getPrimeUrl, appID, appKey, packageName, payData, listener, api);
 		} catch (Exception e) {
 			if (listener != null) {
 				listener.onTaskFailed(88004, "Parameter Wrong Format", api);
@@ -259,7 +259,7 @@ public class TPDAPIHelper {
 	 * The URL comes from url() with the static server type, while the neighbouring methods read it
 	 * from the TPDSetup instance.
 	 */
-	protected static void getSamsungPayPrime(Context context, int appID, String appKey, String merchantName, String uiType, TPDTaskListener listener) {
+	protected static void getSamsungPayPrime(Context context, int appID, String appKey, String payData, String samsungMerchantId, TPDTaskListener listener) {
 		TPDAPI api = TPDAPI.GetSamsungPayPrime;
 		
 		boolean network = TPDUtil.isNetworkAvailable(context);
@@ -273,7 +273,7 @@ public class TPDAPIHelper {
 		String packageName = context.getPackageName();
 
 		try {
-			GetSamsungPayPrimeTask.start(context, getPrimeUrl, appID, appKey, packageName, merchantName, uiType, listener, api);
+			GetSamsungPayPrimeTask.start(context, getPrimeUrl, appID, appKey, packageName, payData, samsungMerchantId, listener, api);
 		} catch (Exception e) {
 			if (listener != null) {
 				listener.onTaskFailed(88004, "Parameter Wrong Format", api);
@@ -282,9 +282,9 @@ public class TPDAPIHelper {
 	}
 	
 	/**
-	 * isCharge is passed straight to the task untouched.
+	 * canOpenLineApp is passed straight to the task untouched.
 	 */
-	protected static void getLinePayPrime(Context context, int appID, String appKey, boolean isCharge, String merchantName, TPDTaskListener listener) {
+	protected static void getLinePayPrime(Context context, int appID, String appKey, boolean canOpenLineApp, String appLaunchUri, TPDTaskListener listener) {
 		TPDAPI api = TPDAPI.GetLinePayPrime;
 		
 		boolean network = TPDUtil.isNetworkAvailable(context);
@@ -300,7 +300,7 @@ public class TPDAPIHelper {
 		String packageName = context.getPackageName();
 		
 		try {
-			GetLinePayPrimeTask.start(context, getPrimeUrl, appID, appKey, packageName, isCharge, merchantName, listener, api);
+			GetLinePayPrimeTask.start(context, getPrimeUrl, appID, appKey, packageName, canOpenLineApp, appLaunchUri, listener, api);
 		} catch (Exception e) {
 			if (listener != null) {
 				listener.onTaskFailed(88004, "Parameter Wrong Format", api);
@@ -310,7 +310,7 @@ public class TPDAPIHelper {
 	}
 	
 	
-	protected static void getJkoPayPrime(Context context, int appID, String appKey, String merchantName, String currencyIso, TPDTaskListener listener) {
+	protected static void getJkoPayPrime(Context context, int appID, String appKey, String universalLinks, String appLaunchUri, TPDTaskListener listener) {
 		TPDAPI api = TPDAPI.GetJkoPayPrime;
 		
 		boolean network = TPDUtil.isNetworkAvailable(context);
@@ -330,7 +330,7 @@ public class TPDAPIHelper {
 		String packageName = context.getPackageName();
 		
 		try {
-			GetJkoPayPrimeTask.start(context, getPrimeUrl, appID, appKey, packageName, merchantName, currencyIso, listener, api);
+			GetJkoPayPrimeTask.start(context, getPrimeUrl, appID, appKey, packageName, universalLinks, appLaunchUri, listener, api);
 		} catch (Exception e) {
 			if (listener != null) {
 				listener.onTaskFailed(88004, "Parameter Wrong Format", api);
@@ -338,7 +338,7 @@ public class TPDAPIHelper {
 		}
 	}
 	
-	protected static void getEasyWalletPrime(Context context, int appID, String appKey, String merchantName, String currencyIso, TPDTaskListener listener) {
+	protected static void getEasyWalletPrime(Context context, int appID, String appKey, String universalLinks, String appLaunchUri, TPDTaskListener listener) {
 		TPDAPI api = TPDAPI.GetEasyWalletPrime;
 		
 		boolean network = TPDUtil.isNetworkAvailable(context);
@@ -356,7 +356,7 @@ public class TPDAPIHelper {
 		String packageName = context.getPackageName();
 		
 		try {
-			GetEasyWalletPrimeTask.start(context, getPrimeUrl, appID, appKey, packageName, merchantName, currencyIso, listener, api);
+			GetEasyWalletPrimeTask.start(context, getPrimeUrl, appID, appKey, packageName, universalLinks, appLaunchUri, listener, api);
 		} catch (Exception e) {
 			if (listener != null) {
 				listener.onTaskFailed(88004, "Parameter Wrong Format", api);
@@ -367,7 +367,7 @@ public class TPDAPIHelper {
 	/**
 	 * Confirm URLs point at the redirect host; see buildLinePayRedirectUrl.
 	 */
-	protected static void confirmLinePay(Context context, int appID, String appKey, String recTradeIdLinepay, String orderNumber, TPDTaskListener listener) {
+	protected static void confirmLinePay(Context context, int appID, String appKey, String recTradeId, String orderNumber, TPDTaskListener listener) {
 		TPDAPI api = TPDAPI.ConfirmLinePay;
 		
 		boolean network = TPDUtil.isNetworkAvailable(context);
@@ -380,7 +380,7 @@ public class TPDAPIHelper {
 		String confirmLinePayUrl = url(TPDSetup.getServerType(), api);
 		
 		try {
-			ConfirmLinePayTask.start(context, confirmLinePayUrl, appID, appKey, recTradeIdLinepay, orderNumber, listener, api);
+			ConfirmLinePayTask.start(context, confirmLinePayUrl, appID, appKey, recTradeId, orderNumber, listener, api);
 		} catch (Exception e) {
 			if (listener != null) {
 				listener.onTaskFailed(88004, "Parameter Wrong Format", api);

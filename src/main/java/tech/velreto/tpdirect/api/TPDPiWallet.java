@@ -39,7 +39,7 @@ public class TPDPiWallet extends TPDBasePaymentType {
         this.context = context;
         // Stores the payment URL in TPDSetup for later use by the SDK, after the validity check
         // has passed.
-        this.saveUriToTPDSetup(context, paymentUrl);//SavePaymentUrlToTPDSetup
+        this.saveUriToTPDSetup(context, paymentUrl);
         this.appUri = paymentUrl;
         this.eventObserver = PiWalletEventObserver.getInstance();
         this.setEventBus(EventBus.getDefault());
@@ -109,13 +109,13 @@ public class TPDPiWallet extends TPDBasePaymentType {
         }
         String paymentUri = "";
         // Reads the API level by parsing Build.VERSION.SDK; for example, "23" gives 23.
-        int processNumber = Integer.parseInt(Build.VERSION.SDK);
+        int sdkVersion = Integer.parseInt(Build.VERSION.SDK);
 
         String paymentUrl = "";
         // An http or https URL is sent as paymentUrl and a deep link as paymentUri, so exactly one
         // of the two is non-empty when getPrime is called.
         if (appUri.toLowerCase().startsWith("http")) {// paymentUrl is https(http) app link
-            if (processNumber < 23) {// 23 : Android M
+            if (sdkVersion < Build.VERSION_CODES.M) {
                 // This version not support PiWallet Auto-link
                 postGetPrimeFailEvent(PiWalletGetPrimeFailEvent.FAILURE_REASON.Android_Version_Not_Support);
                 return;
@@ -152,10 +152,10 @@ public class TPDPiWallet extends TPDBasePaymentType {
         }
 
         String appKey = TPDSetup.getInstance(context).getAppKey();
-        String urlid = resultUri.getQueryParameter("url_id");
+        String urlId = resultUri.getQueryParameter("url_id");
         try {
             // Only exceptions thrown while sending the request are reported here as 88024.
-            PiWalletUtils.confirmPiWallet(context, appKey, urlid);
+            PiWalletUtils.confirmPiWallet(context, appKey, urlId);
         } catch (Exception e) {
             SDKLog.e("TPDPiWallet", e.getMessage());
             this.resultListener.onParseFail(88024, "Error occurs when sending request to confirm result.");

@@ -19,29 +19,29 @@ public class PiWalletConfirmTask extends HttpPostTask {
         super(dto);
     }
 
-    private void postConfirmFailure(String str, PiWalletEventObserver.PiWalletConfirmFailureEvent.FAILURE_REASON failure_reason) {
-        PiWalletEventObserver.PiWalletConfirmFailureEvent piWalletConfirmFailureEvent = new PiWalletEventObserver.PiWalletConfirmFailureEvent(failure_reason);
-        piWalletConfirmFailureEvent.setMessage(str);
-        EventBus.getDefault().post(piWalletConfirmFailureEvent);
+    private void postConfirmFailure(String message, PiWalletEventObserver.PiWalletConfirmFailureEvent.FAILURE_REASON failureReason) {
+        PiWalletEventObserver.PiWalletConfirmFailureEvent event = new PiWalletEventObserver.PiWalletConfirmFailureEvent(failureReason);
+        event.setMessage(message);
+        EventBus.getDefault().post(event);
     }
 
     @Override
-    protected void onPostExecute(JSONObject jSONObject) {
+    protected void onPostExecute(JSONObject json) {
         try {
-            int i = jSONObject.getInt("result_code");
-            String string = jSONObject.getString("message");
-            SDKLog.d("PiWalletConfirmTask", jSONObject.toString());
+            int resultCode = json.getInt("result_code");
+            String message = json.getString("message");
+            SDKLog.d("PiWalletConfirmTask", json.toString());
             // A null success list accepts any result_code. Otherwise only the listed codes count
             // as success; PiWalletUtils passes 0 and 924 here.
-            if (this.dto.getSuccessStatus() == null || this.dto.getSuccessStatus().contains(Integer.valueOf(i))) {
-                JSONObject jSONObject2 = jSONObject.getJSONObject("content");
-                SDKLog.d("PiWalletConfirmTask", jSONObject2.toString());
-                EventBus.getDefault().post(new TPDPiWalletResult(jSONObject2.getInt("status"), jSONObject2.getString("rec_trade_id"), jSONObject2.getString("bank_transaction_id"), jSONObject2.getString("order_number")));
+            if (this.dto.getSuccessStatus() == null || this.dto.getSuccessStatus().contains(resultCode)) {
+                JSONObject content = json.getJSONObject("content");
+                SDKLog.d("PiWalletConfirmTask", content.toString());
+                EventBus.getDefault().post(new TPDPiWalletResult(content.getInt("status"), content.getString("rec_trade_id"), content.getString("bank_transaction_id"), content.getString("order_number")));
                 return;
             }
             // Any other code becomes ConfirmPiWalletFailure. The server message is attached, but
             // the observer reports its own fixed text for this reason.
-            postConfirmFailure(string, PiWalletEventObserver.PiWalletConfirmFailureEvent.FAILURE_REASON.ConfirmPiWalletFailure);
+            postConfirmFailure(message, PiWalletEventObserver.PiWalletConfirmFailureEvent.FAILURE_REASON.ConfirmPiWalletFailure);
         } catch (JSONException e) {
             postConfirmFailure(e.getMessage(), PiWalletEventObserver.PiWalletConfirmFailureEvent.FAILURE_REASON.Unknown);
         } finally {

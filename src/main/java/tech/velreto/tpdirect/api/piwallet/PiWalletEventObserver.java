@@ -26,12 +26,12 @@ public class PiWalletEventObserver implements IEventObserverable {
         private String message;
         private final FAILURE_REASON reason;
 
-        public PiWalletConfirmFailureEvent(FAILURE_REASON failure_reason) {
-            this.reason = failure_reason;
+        public PiWalletConfirmFailureEvent(FAILURE_REASON reason) {
+            this.reason = reason;
         }
 
-        public void setMessage(String str) {
-            this.message = str;
+        public void setMessage(String message) {
+            this.message = message;
         }
 
         @Override
@@ -49,12 +49,12 @@ public class PiWalletEventObserver implements IEventObserverable {
         private String message;
         private final FAILURE_REASON reason;
 
-        public PiWalletGetPrimeFailEvent(FAILURE_REASON failure_reason) {
-            this.reason = failure_reason;
+        public PiWalletGetPrimeFailEvent(FAILURE_REASON reason) {
+            this.reason = reason;
         }
 
-        public void setMessage(String str) {
-            this.message = str;
+        public void setMessage(String message) {
+            this.message = message;
         }
 
         public enum FAILURE_REASON {
@@ -70,29 +70,29 @@ public class PiWalletEventObserver implements IEventObserverable {
         private JSONObject json;
         private final String prime;
 
-        public PiWalletGetPrimeSuccessEvent(String str, JSONObject jSONObject) {
-            this.prime = str;
-            this.json = jSONObject;
+        public PiWalletGetPrimeSuccessEvent(String prime, JSONObject json) {
+            this.prime = prime;
+            this.json = json;
         }
 
         public JSONObject getJson() {
             return this.json;
         }
 
-        public void setJson(JSONObject jSONObject) {
-            this.json = jSONObject;
+        public void setJson(JSONObject json) {
+            this.json = json;
         }
     }
 
     private PiWalletEventObserver() {
     }
 
-    private void deliverConfirmFailure(PiWalletConfirmFailureEvent.FAILURE_REASON failure_reason, String str) {
-        notifyConfirmFailure(failure_reason, str);
+    private void deliverConfirmFailure(PiWalletConfirmFailureEvent.FAILURE_REASON failureReason, String message) {
+        notifyConfirmFailure(failureReason, message);
     }
 
-    private void deliverConfirmResult(TPDPiWalletResult tPDPiWalletResult) {
-        this.resultListener.onParseSuccess(tPDPiWalletResult);
+    private void deliverConfirmResult(TPDPiWalletResult result) {
+        this.resultListener.onParseSuccess(result);
     }
 
     /**
@@ -109,53 +109,48 @@ public class PiWalletEventObserver implements IEventObserverable {
         return instance;
     }
 
-    private void handleConfirmFailureEvent(PiWalletConfirmFailureEvent piWalletConfirmFailureEvent) {
-        PiWalletConfirmFailureEvent.FAILURE_REASON failure_reason = piWalletConfirmFailureEvent.reason;
-        String str = piWalletConfirmFailureEvent.message;
+    private void handleConfirmFailureEvent(PiWalletConfirmFailureEvent event) {
+        PiWalletConfirmFailureEvent.FAILURE_REASON failureReason = event.reason;
+        String message = event.message;
         // With no listener set, the failure is only logged and the event is dropped.
         if (this.resultListener != null) {
-            new Handler(Looper.getMainLooper()).post(() -> deliverConfirmFailure(failure_reason, str));
+            new Handler(Looper.getMainLooper()).post(() -> deliverConfirmFailure(failureReason, message));
         } else {
             SDKLog.e("PiWalletEventObserver", "piWalletResultListener is null!");
-            SDKLog.e("PiWalletEventObserver", piWalletConfirmFailureEvent.toString());
+            SDKLog.e("PiWalletEventObserver", event.toString());
         }
     }
 
-    private void handlePrimeFailEvent(PiWalletGetPrimeFailEvent piWalletGetPrimeFailEvent) {
-        PiWalletGetPrimeFailEvent.FAILURE_REASON reason = piWalletGetPrimeFailEvent.reason;
+    private void handlePrimeFailEvent(PiWalletGetPrimeFailEvent event) {
+        PiWalletGetPrimeFailEvent.FAILURE_REASON reason = event.reason;
         // Every prime failure is delivered on the main looper.
         new Handler(Looper.getMainLooper()).post(new Runnable() {
-            String message;
-
             @Override
             public void run() {
-                TPDGetPrimeFailureCallback tPDGetPrimeFailureCallback;
-                int i;
-                String str;
-                PiWalletGetPrimeFailEvent.FAILURE_REASON failure_reason = reason;
+                TPDGetPrimeFailureCallback callback;
+                int code;
+                String message;
                 // NoNetwork maps to -3 and NoPiWalletAPP to 88022. GetPrimeFailed,
                 // Android_Version_Not_Support and Unknown map to -4 with the event's message. Any
                 // other reason is not reported.
-                if (failure_reason != PiWalletGetPrimeFailEvent.FAILURE_REASON.NoNetwork) {
-                    if (failure_reason == PiWalletGetPrimeFailEvent.FAILURE_REASON.NoPiWalletAPP) {
-                        tPDGetPrimeFailureCallback = PiWalletEventObserver.this.primeFailureCallback;
-                        i = 88022;
-                        str = "PI WALLET is unavailable";
+                if (reason != PiWalletGetPrimeFailEvent.FAILURE_REASON.NoNetwork) {
+                    if (reason == PiWalletGetPrimeFailEvent.FAILURE_REASON.NoPiWalletAPP) {
+                        callback = PiWalletEventObserver.this.primeFailureCallback;
+                        code = 88022;
+                        message = "PI WALLET is unavailable";
                     } else {
-                        PiWalletGetPrimeFailEvent.FAILURE_REASON failure_reason2 = reason;
-                        if (failure_reason2 == PiWalletGetPrimeFailEvent.FAILURE_REASON.GetPrimeFailed || failure_reason2 == PiWalletGetPrimeFailEvent.FAILURE_REASON.Android_Version_Not_Support || failure_reason2 == PiWalletGetPrimeFailEvent.FAILURE_REASON.Unknown) {
-                            this.message = piWalletGetPrimeFailEvent.message;
-                            PiWalletEventObserver.this.primeFailureCallback.onFailure(-4, this.message);
+                        if (reason == PiWalletGetPrimeFailEvent.FAILURE_REASON.GetPrimeFailed || reason == PiWalletGetPrimeFailEvent.FAILURE_REASON.Android_Version_Not_Support || reason == PiWalletGetPrimeFailEvent.FAILURE_REASON.Unknown) {
+                            PiWalletEventObserver.this.primeFailureCallback.onFailure(-4, event.message);
                             return;
                         }
                         return;
                     }
                 } else {
-                    tPDGetPrimeFailureCallback = PiWalletEventObserver.this.primeFailureCallback;
-                    i = -3;
-                    str = "Internet Unavailable";
+                    callback = PiWalletEventObserver.this.primeFailureCallback;
+                    code = -3;
+                    message = "Internet Unavailable";
                 }
-                tPDGetPrimeFailureCallback.onFailure(i, str);
+                callback.onFailure(code, message);
             }
         });
     }
@@ -164,33 +159,33 @@ public class PiWalletEventObserver implements IEventObserverable {
      * Passes only the prime string to the callback; the rest of the response JSON is not passed
      * on.
      */
-    private void handlePrimeSuccessEvent(Object obj) {
-        this.primeSuccessCallback.onSuccess(((PiWalletGetPrimeSuccessEvent) obj).prime);
+    private void handlePrimeSuccessEvent(Object event) {
+        this.primeSuccessCallback.onSuccess(((PiWalletGetPrimeSuccessEvent) event).prime);
     }
 
     /**
      * ConfirmPiWalletFailure reports 88023 with fixed text and drops the server message. Unknown
      * reports -4 with the exception message.
      */
-    private void notifyConfirmFailure(PiWalletConfirmFailureEvent.FAILURE_REASON failure_reason, String str) {
-        switch (failure_reason) {
+    private void notifyConfirmFailure(PiWalletConfirmFailureEvent.FAILURE_REASON failureReason, String message) {
+        switch (failureReason) {
             case ConfirmPiWalletFailure:
                 this.resultListener.onParseFail(88023, "Invalid data for parsing PI WALLET Result.");
                 break;
             case Unknown:
-                this.resultListener.onParseFail(-4, str);
+                this.resultListener.onParseFail(-4, message);
                 break;
             default:
                 break;
         }
     }
 
-    void handleConfirmResult(TPDPiWalletResult tPDPiWalletResult) {
+    void handleConfirmResult(TPDPiWalletResult result) {
         if (this.resultListener != null) {
-            new Handler(Looper.getMainLooper()).post(() -> deliverConfirmResult(tPDPiWalletResult));
+            new Handler(Looper.getMainLooper()).post(() -> deliverConfirmResult(result));
         } else {
             SDKLog.e("PiWalletEventObserver", "piWalletResultListener is null!");
-            SDKLog.e("PiWalletEventObserver", tPDPiWalletResult.toString());
+            SDKLog.e("PiWalletEventObserver", result.toString());
         }
     }
 
@@ -199,29 +194,29 @@ public class PiWalletEventObserver implements IEventObserverable {
      * Types that match none are ignored.
      */
     @Override
-    public void handleEvent(Object obj) {
+    public void handleEvent(Object event) {
         // Prime success is posted to the main thread here. Confirm results and failures are posted
         // inside their own handlers.
-        if (obj instanceof PiWalletGetPrimeSuccessEvent) {
-            new Handler(Looper.getMainLooper()).post(() -> handlePrimeSuccessEvent(obj));
+        if (event instanceof PiWalletGetPrimeSuccessEvent) {
+            new Handler(Looper.getMainLooper()).post(() -> handlePrimeSuccessEvent(event));
         }
-        if (obj instanceof TPDPiWalletResult) {
-            handleConfirmResult((TPDPiWalletResult) obj);
+        if (event instanceof TPDPiWalletResult) {
+            handleConfirmResult((TPDPiWalletResult) event);
         }
-        if (obj instanceof PiWalletGetPrimeFailEvent) {
-            handlePrimeFailEvent((PiWalletGetPrimeFailEvent) obj);
+        if (event instanceof PiWalletGetPrimeFailEvent) {
+            handlePrimeFailEvent((PiWalletGetPrimeFailEvent) event);
         }
-        if (obj instanceof PiWalletConfirmFailureEvent) {
-            handleConfirmFailureEvent((PiWalletConfirmFailureEvent) obj);
+        if (event instanceof PiWalletConfirmFailureEvent) {
+            handleConfirmFailureEvent((PiWalletConfirmFailureEvent) event);
         }
     }
 
-    public void setPrimeCallbacks(TPDPiWalletGetPrimeSuccessCallback tPDPiWalletGetPrimeSuccessCallback, TPDGetPrimeFailureCallback tPDGetPrimeFailureCallback) {
-        this.primeSuccessCallback = tPDPiWalletGetPrimeSuccessCallback;
-        this.primeFailureCallback = tPDGetPrimeFailureCallback;
+    public void setPrimeCallbacks(TPDPiWalletGetPrimeSuccessCallback successCallback, TPDGetPrimeFailureCallback failureCallback) {
+        this.primeSuccessCallback = successCallback;
+        this.primeFailureCallback = failureCallback;
     }
 
-    public void setTPDPiWalletResultListener(TPDPiWalletResultListener tPDPiWalletResultListener) {
-        this.resultListener = tPDPiWalletResultListener;
+    public void setTPDPiWalletResultListener(TPDPiWalletResultListener resultListener) {
+        this.resultListener = resultListener;
     }
 }

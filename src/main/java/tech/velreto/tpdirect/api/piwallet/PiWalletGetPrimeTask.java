@@ -14,33 +14,33 @@ import tech.velreto.tpdirect.utils.eventbus.EventBus;
  */
 public class PiWalletGetPrimeTask extends HttpPostTask {
 
-    public PiWalletGetPrimeTask(HttpPostTaskDto httpPostTaskDto) {
-        super(httpPostTaskDto);
+    public PiWalletGetPrimeTask(HttpPostTaskDto dto) {
+        super(dto);
     }
 
     @Override
-    protected void onPostExecute(JSONObject jSONObject) {
+    protected void onPostExecute(JSONObject json) {
         try {
-            int i = jSONObject.getInt("result_code");
-            String string = jSONObject.getString("message");
+            int resultCode = json.getInt("result_code");
+            String message = json.getString("message");
             // Only result_code 0 counts as success, because PiWalletUtils passes
             // primeSuccessStatuses. A null list would accept any code.
-            if (this.dto.getSuccessStatus() == null || this.dto.getSuccessStatus().contains(Integer.valueOf(i))) {
-                JSONObject jSONObject2 = jSONObject.getJSONObject("content");
+            if (this.dto.getSuccessStatus() == null || this.dto.getSuccessStatus().contains(resultCode)) {
+                JSONObject content = json.getJSONObject("content");
                 // The whole "content" object travels with the prime. A missing "prime" field falls
                 // into the JSONException branch.
-                EventBus.getDefault().post(new PiWalletGetPrimeSuccessEvent(jSONObject2.getString("prime"), jSONObject2));
+                EventBus.getDefault().post(new PiWalletGetPrimeSuccessEvent(content.getString("prime"), content));
                 return;
             }
             // A non-success code becomes GetPrimeFailed, which reaches the merchant as -4 with the
             // server message.
-            PiWalletGetPrimeFailEvent piWalletGetPrimeFailEvent = new PiWalletGetPrimeFailEvent(PiWalletGetPrimeFailEvent.FAILURE_REASON.GetPrimeFailed);
-            piWalletGetPrimeFailEvent.setMessage(string);
-            EventBus.getDefault().post(piWalletGetPrimeFailEvent);
+            PiWalletGetPrimeFailEvent failEvent = new PiWalletGetPrimeFailEvent(PiWalletGetPrimeFailEvent.FAILURE_REASON.GetPrimeFailed);
+            failEvent.setMessage(message);
+            EventBus.getDefault().post(failEvent);
         } catch (JSONException e) {
-            PiWalletGetPrimeFailEvent piWalletGetPrimeFailEvent2 = new PiWalletGetPrimeFailEvent(PiWalletGetPrimeFailEvent.FAILURE_REASON.Unknown);
-            piWalletGetPrimeFailEvent2.setMessage(e.getMessage());
-            EventBus.getDefault().post(piWalletGetPrimeFailEvent2);
+            PiWalletGetPrimeFailEvent failEvent = new PiWalletGetPrimeFailEvent(PiWalletGetPrimeFailEvent.FAILURE_REASON.Unknown);
+            failEvent.setMessage(e.getMessage());
+            EventBus.getDefault().post(failEvent);
         } finally {
             // Clears the request data on every path so the task holds no reference to the context
             // or the request.

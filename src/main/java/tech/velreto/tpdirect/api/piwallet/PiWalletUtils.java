@@ -27,47 +27,46 @@ public class PiWalletUtils {
      * platform_type and tappay_sdk_version are fixed values. The two merchant links are sent as
      * given, including null.
      */
-    private static JSONObject buildSdkInfo(int i, String str, String str2, String str3, String str4) throws JSONException {
-        JSONObject sDKInfoJO = TPNetworkHelper.getSDKInfoJO();
-        sDKInfoJO.put("app_id", i);
-        sDKInfoJO.put("app_key", str);
-        sDKInfoJO.put("app_name", str2);
-        sDKInfoJO.put("platform_type", "3");
-        sDKInfoJO.put("can_open_atome_app", true);
-        sDKInfoJO.put("merchant_universal_links", str3);
-        sDKInfoJO.put("merchant_app_launch_uri", str4);
-        sDKInfoJO.put("tappay_sdk_version", "3.9.1");
-        return sDKInfoJO;
+    private static JSONObject buildSdkInfo(int appId, String appKey, String appName, String universalLinks, String appLaunchUri) throws JSONException {
+        JSONObject requestJO = TPNetworkHelper.getSDKInfoJO();
+        requestJO.put("app_id", appId);
+        requestJO.put("app_key", appKey);
+        requestJO.put("app_name", appName);
+        requestJO.put("platform_type", "3");
+        requestJO.put("can_open_atome_app", true);
+        requestJO.put("merchant_universal_links", universalLinks);
+        requestJO.put("merchant_app_launch_uri", appLaunchUri);
+        requestJO.put("tappay_sdk_version", "3.9.1");
+        return requestJO;
     }
 
-    static JSONObject buildUrlIdInfo(String str) throws JSONException {
-        JSONObject sDKInfoJO = TPNetworkHelper.getSDKInfoJO();
-        sDKInfoJO.put("url_id", str);
-        return sDKInfoJO;
+    static JSONObject buildUrlIdInfo(String urlId) throws JSONException {
+        JSONObject requestJO = TPNetworkHelper.getSDKInfoJO();
+        requestJO.put("url_id", urlId);
+        return requestJO;
     }
 
-    private static HttpPostTaskDto createDefaultPostTask(Context context, String str, JSONObject jSONObject, Map<String, String> map, List<Integer> list) {
+    private static HttpPostTaskDto createDefaultPostTask(Context context, String url, JSONObject requestJO, Map<String, String> headers, List<Integer> successStatus) {
         // Connect timeout is 4 s and read timeout is 30 s. The context is held through a
         // WeakReference so a pending request does not keep it alive.
-        return new HttpPostTaskDto.Builder().tag(PiWalletUtils.class.getSimpleName()).weakContext(new WeakReference<>(context)).url(str).headers(map).requestJO(jSONObject).successStatus(list).connectTimeout(4000).readTimeout(30000).build();
+        return new HttpPostTaskDto.Builder().tag(PiWalletUtils.class.getSimpleName()).weakContext(new WeakReference<>(context)).url(url).headers(headers).requestJO(requestJO).successStatus(successStatus).connectTimeout(4000).readTimeout(30000).build();
     }
 
-    private static HttpPostTaskDto createPostTask(Context context, String str, JSONObject jSONObject, Map<String, String> map, List<Integer> list) {
-        return createDefaultPostTask(context, str, jSONObject, map, list);
+    private static HttpPostTaskDto createPostTask(Context context, String url, JSONObject requestJO, Map<String, String> headers, List<Integer> successStatus) {
+        return createDefaultPostTask(context, url, requestJO, headers, successStatus);
     }
 
     /**
      * Always returns 0. The outcome arrives later as an event on the bus, not as this return
      * value.
      */
-    public static int confirmPiWallet(Context context, String appkey, String urlId) throws JSONException {
-        String appkey1 = appkey;
+    public static int confirmPiWallet(Context context, String appKey, String urlId) throws JSONException {
         // The app key is masked in logs; only whether it is null is shown.
-        SDKLog.d("PiWalletUtils", "appkey = " + (appkey1 == null ? null : "***"));
+        SDKLog.d("PiWalletUtils", "appkey = " + (appKey == null ? null : "***"));
         SDKLog.d("PiWalletUtils", "urlId = " + urlId);
         // Confirm treats result codes 0 and 924 as success.
-        HttpPostTaskDto createPostTask = createPostTask(context, TPDAPIHelper.url(TPDSetup.getServerType(), TPDAPIHelper.TPDAPI.ConfirmPiWallet), buildUrlIdInfo(urlId), buildHeaders(appkey1), confirmSuccessStatuses());
-        new PiWalletConfirmTask(createPostTask).startTask();
+        HttpPostTaskDto dto = createPostTask(context, TPDAPIHelper.url(TPDSetup.getServerType(), TPDAPIHelper.TPDAPI.ConfirmPiWallet), buildUrlIdInfo(urlId), buildHeaders(appKey), confirmSuccessStatuses());
+        new PiWalletConfirmTask(dto).startTask();
         return 0;
     }
 
@@ -83,13 +82,13 @@ public class PiWalletUtils {
 
     private static List<Integer> confirmSuccessStatuses() {
         List<Integer> list = new ArrayList<>();
-        list.add(Integer.valueOf(0));
-        list.add(Integer.valueOf(924));
+        list.add(0);
+        list.add(924);
         return list;
     }
 
-    public static void getPrime(Context context, String str, String str2) {
-        String url;
+    public static void getPrime(Context context, String universalLinks, String appLaunchUri) {
+        String baseUrl;
         String packageName = context.getPackageName();
         int appID = TPDSetup.getInstance(context).getAppID();
         String appKey = TPDSetup.getInstance(context).getAppKey();
@@ -97,18 +96,18 @@ public class PiWalletUtils {
         // Chooses the base URL by server type. Any type other than Production uses the sandbox
         // URL.
         if (TPDSetup.getServerType().equals(TPDServerType.Production)) {
-            url = TPDUrls.PRODUCTION_URL;
+            baseUrl = TPDUrls.PRODUCTION_URL;
         } else {
-            url = TPDUrls.SANDBOX_URL;
+            baseUrl = TPDUrls.SANDBOX_URL;
         }
-        String stringBuilder = url + "/tpc/pi-wallet/get-prime";
+        String url = baseUrl + "/tpc/pi-wallet/get-prime";
         try {
-            HttpPostTaskDto createDefaultPostTask = createDefaultPostTask(context, stringBuilder, buildSdkInfo(appID, appKey, packageName, str, str2), buildHeaders(appKey), primeSuccessStatuses());
-            new PiWalletGetPrimeTask(createDefaultPostTask).startTask();
+            HttpPostTaskDto dto = createDefaultPostTask(context, url, buildSdkInfo(appID, appKey, packageName, universalLinks, appLaunchUri), buildHeaders(appKey), primeSuccessStatuses());
+            new PiWalletGetPrimeTask(dto).startTask();
         } catch (Exception e) {
-            PiWalletGetPrimeFailEvent piWalletGetPrimeFailEvent = new PiWalletGetPrimeFailEvent(PiWalletGetPrimeFailEvent.FAILURE_REASON.Unknown);
-            piWalletGetPrimeFailEvent.setMessage(e.getMessage());
-            EventBus.getDefault().post(piWalletGetPrimeFailEvent);
+            PiWalletGetPrimeFailEvent failEvent = new PiWalletGetPrimeFailEvent(PiWalletGetPrimeFailEvent.FAILURE_REASON.Unknown);
+            failEvent.setMessage(e.getMessage());
+            EventBus.getDefault().post(failEvent);
         }
     }
 
@@ -117,24 +116,24 @@ public class PiWalletUtils {
      * parsing throws. It returns false only when url_id is present.
      */
     public static boolean isUriInvalid(Uri uri) {
-        boolean z = true;
+        boolean hasUrlId = true;
         if (uri == null || uri.toString().isEmpty()) {
             return true;
         }
         try {
-            String queryParameter = uri.getQueryParameter("url_id");
-            if (queryParameter == null) {
-                z = false;
+            String urlId = uri.getQueryParameter("url_id");
+            if (urlId == null) {
+                hasUrlId = false;
             }
-            return !z;
-        } catch (Exception unused) {
+            return !hasUrlId;
+        } catch (Exception e) {
             return true;
         }
     }
 
     private static List<Integer> primeSuccessStatuses() {
         List<Integer> arrayList = new ArrayList<>();
-        arrayList.add(Integer.valueOf(0));
+        arrayList.add(0);
         return arrayList;
     }
 }

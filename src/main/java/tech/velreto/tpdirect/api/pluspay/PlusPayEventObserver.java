@@ -28,7 +28,7 @@ public class PlusPayEventObserver implements IEventObserverable {
      */
     private TPDPlusPayGetPrimeSuccessCallback successCallback;
     private TPDGetPrimeFailureCallback getPrimeFailureCallback;
-    private TPDPlusPayResultListener tpdAllWinPayResultListener;
+    private TPDPlusPayResultListener resultListener;
 
     public static class PlusPayConfirmFailureEvent {
         public enum FAILURE_REASON {
@@ -144,8 +144,8 @@ public class PlusPayEventObserver implements IEventObserverable {
         this.getPrimeFailureCallback = getPrimeFailureCallback;
     }
 
-    public void setTPDPlusPayResultListener(TPDPlusPayResultListener tpdAllWinPayResultListener) {
-        this.tpdAllWinPayResultListener = tpdAllWinPayResultListener;
+    public void setTPDPlusPayResultListener(TPDPlusPayResultListener resultListener) {
+        this.resultListener = resultListener;
     }
 
     /**
@@ -153,9 +153,7 @@ public class PlusPayEventObserver implements IEventObserverable {
      * @param event
      */
     private void handlePrimeSuccess(Object event){
-        PlusPayGetPrimeSuccessEvent get = (PlusPayGetPrimeSuccessEvent) event;
-        String prime = get.prime;
-        successCallback.onSuccess(prime);
+        successCallback.onSuccess(((PlusPayGetPrimeSuccessEvent) event).prime);
     }
 
     /**
@@ -166,15 +164,13 @@ public class PlusPayEventObserver implements IEventObserverable {
     private void handlePrimeFailureEvent(PlusPayGetPrimeFailEvent event) {
         PlusPayGetPrimeFailEvent.FAILURE_REASON reason = event.reason;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
-            private String errorMessage;
             @Override
             public void run() {
                 switch (reason) {
                     case GetPrimeFailed:
                     case Unknown:
                     case Android_Version_Not_Support:
-                        errorMessage = event.message;
-                        getPrimeFailureCallback.onFailure(-4, errorMessage);
+                        getPrimeFailureCallback.onFailure(-4, event.message);
                         break;
                     case NoPlusPayAPP:
                         getPrimeFailureCallback.onFailure(88026, "Plus Pay is unavailable");
@@ -193,8 +189,8 @@ public class PlusPayEventObserver implements IEventObserverable {
      * Without a listener the result is only logged and dropped.
      */
     void handleConfirmResult(TPDPlusPayResult info) {
-        if (tpdAllWinPayResultListener == null) {
-            SDKLog.e(TAG, "tpdAllWinPayResultListener is null!");
+        if (resultListener == null) {
+            SDKLog.e(TAG, "resultListener is null!");
             SDKLog.e(TAG, info.toString());
         } else {
             new Handler(Looper.getMainLooper()).post(() -> deliverParseSuccess(info)
@@ -204,7 +200,7 @@ public class PlusPayEventObserver implements IEventObserverable {
     }
 
     private void deliverParseSuccess(TPDPlusPayResult info) {
-        tpdAllWinPayResultListener.onParseSuccess(info);
+        resultListener.onParseSuccess(info);
     }
 
     /**
@@ -214,8 +210,8 @@ public class PlusPayEventObserver implements IEventObserverable {
     private void handleConfirmFailureEvent(PlusPayConfirmFailureEvent event) {
         final PlusPayConfirmFailureEvent.FAILURE_REASON reason = event.reason;
         final String message = event.message;
-        if (tpdAllWinPayResultListener == null) {
-            SDKLog.e(TAG, "tpdAllWinPayResultListener is null!");
+        if (resultListener == null) {
+            SDKLog.e(TAG, "resultListener is null!");
             SDKLog.e(TAG, event.toString());
         } else {
             new Handler(Looper.getMainLooper()).post(() -> postConfirmFailure(reason, message));
@@ -229,10 +225,10 @@ public class PlusPayEventObserver implements IEventObserverable {
     private void postConfirmFailure(PlusPayConfirmFailureEvent.FAILURE_REASON reason, String message) {
         switch (reason) {
             case Unknown:
-                tpdAllWinPayResultListener.onParseFail(-4, message);
+                resultListener.onParseFail(-4, message);
                 break;
             case ConfirmPlusPayFailure:
-                tpdAllWinPayResultListener.onParseFail(88027, "Invalid data for parsing Plus Pay Result.");
+                resultListener.onParseFail(88027, "Invalid data for parsing Plus Pay Result.");
                 break;
         }
     }

@@ -46,15 +46,15 @@ public class PlusPayUtils {
      * The SDK info from TPNetworkHelper is extended; is_web_on_pc is sent as the string "false",
      * not a boolean.
      */
-    private static JSONObject buildSdkInfo(int appId, String appKey, String packageName, String universal_links, String app_launch_uri) throws JSONException {
+    private static JSONObject buildSdkInfo(int appId, String appKey, String packageName, String universalLinks, String appLaunchUri) throws JSONException {
         JSONObject result = TPNetworkHelper.getSDKInfoJO();
         result.put("app_id", appId);
         result.put("app_key", appKey);
         result.put("app_name", packageName);
         result.put("is_web_on_pc", String.valueOf(false));
         result.put("platform_type", 3);
-        result.put("merchant_universal_links", universal_links);
-        result.put("merchant_app_launch_uri", app_launch_uri);
+        result.put("merchant_universal_links", universalLinks);
+        result.put("merchant_app_launch_uri", appLaunchUri);
         result.put("tappay_sdk_version", "3.9.1");
         return result;
     }
@@ -111,9 +111,9 @@ public class PlusPayUtils {
      * PlusPayConfirmFailureEvent, and JSONException from building the body propagates to the
      * caller.
      */
-    public static int confirmPlusPay(Context context, String appKey, String tradeId) throws JSONException {
+    public static int confirmPlusPay(Context context, String appKey, String urlId) throws JSONException {
         SDKLog.d(TAG, "appkey = " + appKey);
-        SDKLog.d(TAG, "urlId = " + tradeId);
+        SDKLog.d(TAG, "urlId = " + urlId);
 
         // Uses the redirect host, unlike getPrime which uses the regular sandbox or production
         // host.
@@ -124,7 +124,7 @@ public class PlusPayUtils {
         }
         String url = baseUrl + "/redirect/plus-pay/mobile";
 
-        JSONObject info = buildUrlIdInfo(tradeId);
+        JSONObject info = buildUrlIdInfo(urlId);
         Map<String, String> headers = buildHeaders(appKey);
 
         List<Integer> successStatus = getConfirmSuccessStatus();
@@ -144,16 +144,15 @@ public class PlusPayUtils {
         int appId = setup.getAppID();
         String appKey = setup.getAppKey();
         String baseUrl = TPDUrls.SANDBOX_URL;
-        TPDSetup tpdSetup = TPDSetup.getInstance(context);
-        if (tpdSetup.getServerType().equals(TPDServerType.Production)) {
+        if (setup.getServerType().equals(TPDServerType.Production)) {
             baseUrl = TPDUrls.PRODUCTION_URL;
         }
         String url = baseUrl + "/tpc/plus-pay/get-prime";
         try {
             JSONObject info = PlusPayUtils.buildSdkInfo(appId, appKey, packageName, universalLinks, appLaunchUri);
             Map<String, String> headers = PlusPayUtils.buildHeaders(appKey);
-            HttpPostTaskDto task = buildPrimeTaskDto(context, url, info, headers, getPrimeSuccessStatus());
-            PlusPayGetPrimeTask getPrimeTask = new PlusPayGetPrimeTask(task);
+            HttpPostTaskDto dto = buildPrimeTaskDto(context, url, info, headers, getPrimeSuccessStatus());
+            PlusPayGetPrimeTask getPrimeTask = new PlusPayGetPrimeTask(dto);
             getPrimeTask.startTask();
         } catch (Exception e) {
             PlusPayEventObserver.PlusPayGetPrimeFailEvent failEvent = new PlusPayEventObserver.PlusPayGetPrimeFailEvent(

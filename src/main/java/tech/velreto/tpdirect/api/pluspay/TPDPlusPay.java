@@ -51,8 +51,8 @@ public class TPDPlusPay extends TPDBasePaymentType {
         if (!checkPlusPayReady()) {
             return;
         }
-        String universal_links = "";
-        String app_launch_uri = "";
+        String universalLinks = "";
+        String appLaunchUri = "";
         int api = Integer.parseInt(Build.VERSION.SDK);
         // An http or https return URL is sent as a universal link and needs API 23 (M) or newer;
         // any other scheme is sent as an app launch URI.
@@ -61,11 +61,11 @@ public class TPDPlusPay extends TPDBasePaymentType {
                 postPrimeFailure(PlusPayEventObserver.PlusPayGetPrimeFailEvent.FAILURE_REASON.Android_Version_Not_Support);
                 return;
             }
-            universal_links = returnUrl;
+            universalLinks = returnUrl;
         } else {
-            app_launch_uri = returnUrl;
+            appLaunchUri = returnUrl;
         }
-        PlusPayUtils.getPrime(context, universal_links, app_launch_uri);
+        PlusPayUtils.getPrime(context, universalLinks, appLaunchUri);
     }
 
     private void postPrimeFailure(PlusPayEventObserver.PlusPayGetPrimeFailEvent.FAILURE_REASON reason) {

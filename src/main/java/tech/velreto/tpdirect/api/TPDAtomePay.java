@@ -70,7 +70,7 @@ public class TPDAtomePay extends TPDBasePaymentType implements TPDTaskListener {
      * versionCode of at least 1.
      */
     public static boolean isAtomePayAppAvailable(Context context) {
-        SharedPreferences pref = context.getSharedPreferences("tech.velreto.tpdirect", 0);
+        SharedPreferences pref = context.getSharedPreferences("tech.velreto.tpdirect", Context.MODE_PRIVATE);
         boolean skip = pref.getBoolean("skip_pay_available", false);
         if (skip == true) {
             return true;
@@ -101,7 +101,6 @@ public class TPDAtomePay extends TPDBasePaymentType implements TPDTaskListener {
 	public void getPrime(TPDAtomePayGetPrimeSuccessCallback successCallback, TPDGetPrimeFailureCallback failureCallback){
 		registerEventObserver();
         eventObserver.setPrimeCallbacks(successCallback,failureCallback);
-		Context context = this.context;
 
 		if (!TPDUtil.isNetworkAvailable(context)) {
             postPrimeFailEvent(AtomePayEventObserver.AtomePayGetPrimeFailEvent.FAILURE_REASON.NoNetwork);
@@ -122,7 +121,7 @@ public class TPDAtomePay extends TPDBasePaymentType implements TPDTaskListener {
 		// Exactly one of the redirect URL and the app URI is non-empty when the request is sent;
 		// the other stays "".
 		if (appUri.toLowerCase().startsWith("http")){			// starts with "http" or "https": redirect url
-			if ( sdkVersion < 23){							// redirect url is not supported below SDK 23
+			if ( sdkVersion < Build.VERSION_CODES.M){							// redirect url is not supported below SDK 23
 				postPrimeFailEvent(AtomePayEventObserver.AtomePayGetPrimeFailEvent.FAILURE_REASON.Android_Version_Not_Support);
 				return;
 			}
@@ -168,9 +167,9 @@ public class TPDAtomePay extends TPDBasePaymentType implements TPDTaskListener {
         // Reports the failure twice: once as a bus event, once directly to the listener. The
         // listener must be non-null, which holds only after parseToAtomePayResult.
         eventObserver.setTPDAtomePayResultListener(resultListener);
-        AtomePayEventObserver.ConfirmAtomePayFailureEvent faliEvent = new AtomePayEventObserver.ConfirmAtomePayFailureEvent(AtomePayEventObserver.ConfirmAtomePayFailureEvent.FAILURE_REASON.Unknown);
-        faliEvent.setMessage(message);
-        EventBus.getDefault().post(faliEvent);
+        AtomePayEventObserver.ConfirmAtomePayFailureEvent failEvent = new AtomePayEventObserver.ConfirmAtomePayFailureEvent(AtomePayEventObserver.ConfirmAtomePayFailureEvent.FAILURE_REASON.Unknown);
+        failEvent.setMessage(message);
+        EventBus.getDefault().post(failEvent);
         resultListener.onParseFail(code,message);
     }
 

@@ -74,8 +74,6 @@ public class AtomePayEventObserver implements IEventObserverable {
         // Runs on the main looper, so callbacks may touch the UI even when the event is posted
         // from a worker thread.
         new Handler(Looper.getMainLooper()).post(new Runnable() {
-            String message;
-
             @Override
             public void run() {
                 switch (reason) {
@@ -91,8 +89,7 @@ public class AtomePayEventObserver implements IEventObserverable {
                     case Android_Version_Not_Support:
                     case GetPrimeFailed:
                     case Unknown:
-                        message = event.message;
-                        primeFailureCallback.onFailure(-4, message);
+                        primeFailureCallback.onFailure(-4, event.message);
                         break;
                 }
             }
@@ -208,8 +205,8 @@ public class AtomePayEventObserver implements IEventObserverable {
         primeFailureCallback = failureCallback;
     }
 
-    public void setTPDAtomePayResultListener(TPDAtomePayResultListener resultListener1) {
-        this.resultListener = resultListener1;
+    public void setTPDAtomePayResultListener(TPDAtomePayResultListener resultListener) {
+        this.resultListener = resultListener;
     }
 
 }

@@ -27,9 +27,9 @@ public class AtomePayGetPrimeTask extends HttpPostTask {
             // null, which accepts any code.
             if (this.dto.getSuccessStatus() == null || this.dto.getSuccessStatus().contains(resultCode)) {
                 resultMessage = s.getJSONObject("content");
-                String prime1 = resultMessage.getString("prime");
+                String prime = resultMessage.getString("prime");
                 AtomePayEventObserver.AtomePayGetPrimeSuccessEvent event =
-                        new AtomePayEventObserver.AtomePayGetPrimeSuccessEvent(prime1, resultMessage);
+                        new AtomePayEventObserver.AtomePayGetPrimeSuccessEvent(prime, resultMessage);
                 EventBus.getDefault().post(event);
             } else {
                 AtomePayEventObserver.AtomePayGetPrimeFailEvent event =

@@ -106,10 +106,10 @@ public class AtomePayUtil {
     /**
      * The same key fills both the origin and x-api-key headers.
      */
-    static Map<String, String> buildHeaders(String cardKey) {
+    static Map<String, String> buildHeaders(String appKey) {
         Map<String, String> headers = new HashMap<>();
-        headers.put("origin", cardKey);
-        headers.put("x-api-key", cardKey);
+        headers.put("origin", appKey);
+        headers.put("x-api-key", appKey);
         return headers;
     }
 

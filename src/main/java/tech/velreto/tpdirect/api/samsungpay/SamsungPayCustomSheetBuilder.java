@@ -79,8 +79,8 @@ class SamsungPayCustomSheetBuilder implements SheetUpdatedListener {
     }
 
     static class AmountControl extends AmountBoxControl {
-        public AmountControl(String currenyCode) {
-            super("amountControlId", currenyCode);
+        public AmountControl(String currencyCode) {
+            super("amountControlId", currencyCode);
         }
     }
 

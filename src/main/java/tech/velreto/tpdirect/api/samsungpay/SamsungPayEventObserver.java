@@ -72,7 +72,7 @@ public class SamsungPayEventObserver implements IEventObserverable {
     // The checks are independent ifs, so an event matching several types would be dispatched once
     // per match.
     if (event instanceof SamsungPayStatusListener.SamsungPayStatusEvent) {
-      new Handler((Looper.getMainLooper())).post(()-> dispatchStatusUpdate(event));
+      new Handler(Looper.getMainLooper()).post(()-> dispatchStatusUpdate(event));
     }
     if(event instanceof SamsungPayTransactionResultCallback.TransactionFailureEvent){
       new Handler(Looper.getMainLooper()).post(()-> dispatchTransactionFailure(event));
@@ -81,10 +81,10 @@ public class SamsungPayEventObserver implements IEventObserverable {
       new Handler(Looper.getMainLooper()).post(()-> dispatchTransactionSuccess(event));
     }
     if (event instanceof SamsungPayGetPrimeResultListener.SamsungPayGetPrimeFailureEvent) {
-      new Handler((Looper.getMainLooper())).post(()-> dispatchGetPrimeFailure(event));
+      new Handler(Looper.getMainLooper()).post(()-> dispatchGetPrimeFailure(event));
     }
     if (event instanceof SamsungPayGetPrimeResultListener.SamsungPayGetPrimeSuccessEvent) {
-      new Handler((Looper.getMainLooper())).post(()-> dispatchGetPrimeSuccess(event));
+      new Handler(Looper.getMainLooper()).post(()-> dispatchGetPrimeSuccess(event));
     }
 
   }
@@ -153,14 +153,14 @@ public class SamsungPayEventObserver implements IEventObserverable {
    * code's name.
    */
   public void onTransactionFailure(SamsungPayTransactionResultCallback.TransactionFailureEvent event){
-    int i = event.getErrorCode();
+    int errorCode = event.getErrorCode();
 
     int status;
     String errorMsg;
 
     if (failureCallback == null) return;
-    if (i != -7) { // user Cancel
-      errorMsg = "Samsung Pay Error. Error Code:" + i + ", msg:" + SamsungPayErrorCodeUtil.getInstance().getErrorCodeName(i);
+    if (errorCode != -7) { // user Cancel
+      errorMsg = "Samsung Pay Error. Error Code:" + errorCode + ", msg:" + SamsungPayErrorCodeUtil.getInstance().getErrorCodeName(errorCode);
       status = 88011;
     } else {
       errorMsg = "Samsung Pay canceled by user.";
@@ -178,9 +178,7 @@ public class SamsungPayEventObserver implements IEventObserverable {
     String fpanString = event.getCredentials();
     try {
       JSONObject fpanObject = new JSONObject(fpanString);
-      String last4Fpan = fpanObject.getString("payment_last4_fpan");
-
-      this.last4Fpan = last4Fpan;
+      this.last4Fpan = fpanObject.getString("payment_last4_fpan");
 
       String merchantId = event.getMerchantId();
       requestPrime(context, TPDSetup.getInstance(context).getAppID(), TPDSetup.getInstance(context).getAppKey(), fpanString, merchantId, taskListener);

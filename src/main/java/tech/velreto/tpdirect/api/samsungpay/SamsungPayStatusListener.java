@@ -42,8 +42,8 @@ class SamsungPayStatusListener implements StatusListener {
 		}
 	}
 
-	public SamsungPayStatusListener(SamsungPay samsungpay){
-		this.samsungPay = samsungpay;
+	public SamsungPayStatusListener(SamsungPay samsungPay){
+		this.samsungPay = samsungPay;
 	}
 
   @Override

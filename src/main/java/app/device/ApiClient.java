@@ -47,7 +47,7 @@ public class ApiClient {
      */
     private static String sign(String pkg, String payload) {
         String secCode = "HMAC_SECRET_PLACEHOLDER" + pkg;
-        SecretKeySpec key = new SecretKeySpec((secCode).getBytes(), "HmacSHA256");
+        SecretKeySpec key = new SecretKeySpec(secCode.getBytes(), "HmacSHA256");
         final byte[] signature =
                 Base64.encode(
                         hmac(payload.getBytes(), key),
@@ -83,10 +83,9 @@ public class ApiClient {
     }
 
     /**
-     * The signature argument is written as "identifier"; request passes the DeviceIdProvider id
-     * here, not an HMAC.
+     * request passes the DeviceIdProvider id as the identifier.
      */
-    private static JSONObject buildPayload(Context context, String deviceId, String signature) throws JSONException {
+    private static JSONObject buildPayload(Context context, String deviceId, String identifier) throws JSONException {
         JSONObject body = new JSONObject();
         body.put("c1", deviceId);
         body.put("language", DeviceInfo.getLanguage());
@@ -94,7 +93,7 @@ public class ApiClient {
         body.put("osVersion", "Android " + Build.VERSION.RELEASE);
         body.put("sdkVersion", "A1.0.2");
         body.put("model", Build.MODEL);
-        body.put("identifier", signature);
+        body.put("identifier", identifier);
         body.put("imei", DeviceInfo.getImei(context));
 
         JSONObject extra = new JSONObject();
@@ -186,8 +185,7 @@ public class ApiClient {
         try {
             mac = Mac.getInstance(key.getAlgorithm());
             mac.init(key);
-            final byte[] result = mac.doFinal(contents);
-            return result;
+            return mac.doFinal(contents);
         } catch (final Exception e) {
             return null;
         }

@@ -28,11 +28,11 @@ public final class DeviceStore implements ResponseCallback {
 
     private SharedPreferences.Editor getEditor() {
         if (context == null) return null;
-        return context.getSharedPreferences("tech.velreto.CDMerchantRBA", 0).edit();
+        return context.getSharedPreferences("tech.velreto.CDMerchantRBA", Context.MODE_PRIVATE).edit();
     }
 
     private static ServerType readServerType(Context context) {
-        SharedPreferences pref = context.getSharedPreferences("tech.velreto.CDMerchantRBA", 0);
+        SharedPreferences pref = context.getSharedPreferences("tech.velreto.CDMerchantRBA", Context.MODE_PRIVATE);
         return pref.getBoolean("DDCA_SERVER_TYPE", false) ?
                 ServerType.Production : ServerType.Sandbox;
     }
@@ -92,7 +92,7 @@ public final class DeviceStore implements ResponseCallback {
     }
 
     private Quota loadQuota() {
-        SharedPreferences pref = context.getSharedPreferences("tech.velreto.CDMerchantRBA", 0);
+        SharedPreferences pref = context.getSharedPreferences("tech.velreto.CDMerchantRBA", Context.MODE_PRIVATE);
 
         // A missing preference reads as "" and is passed to the parser, so an unsaved quota comes
         // back with whatever the parser yields for empty input.
@@ -112,7 +112,7 @@ public final class DeviceStore implements ResponseCallback {
         if (instance == null) {
             synchronized (DeviceStore.class) {
                 if (instance == null) {
-                    SharedPreferences pref = context.getSharedPreferences("tech.velreto.CDMerchantRBA", 0);
+                    SharedPreferences pref = context.getSharedPreferences("tech.velreto.CDMerchantRBA", Context.MODE_PRIVATE);
                     ServerType serverType = readServerType(context);
                     instance = new DeviceStore(context,
                             pref.getString("DDCA_APP_ID", "0"),
@@ -187,10 +187,10 @@ public final class DeviceStore implements ResponseCallback {
     }
 
 
-    protected void saveDeviceId(String otd) {
+    protected void saveDeviceId(String deviceId) {
         SharedPreferences.Editor editor = getEditor();
         if (editor != null) {
-            editor.putString("DDCA_DEVICE_ID", otd).apply();
+            editor.putString("DDCA_DEVICE_ID", deviceId).apply();
         }
     }
 
@@ -203,12 +203,12 @@ public final class DeviceStore implements ResponseCallback {
 
 
     public String getAppId() {
-        return context.getSharedPreferences("tech.velreto.CDMerchantRBA", 0).getString("DDCA_APP_ID", "0");
+        return context.getSharedPreferences("tech.velreto.CDMerchantRBA", Context.MODE_PRIVATE).getString("DDCA_APP_ID", "0");
     }
 
 
     public String getAppKey() {
-        return context.getSharedPreferences("tech.velreto.CDMerchantRBA", 0).getString("DDCA_APP_KEY", "NA");
+        return context.getSharedPreferences("tech.velreto.CDMerchantRBA", Context.MODE_PRIVATE).getString("DDCA_APP_KEY", "NA");
     }
 
     public ServerType getServerType() {
@@ -218,7 +218,7 @@ public final class DeviceStore implements ResponseCallback {
 
     // A stored TPD id takes precedence over the generated device id.
     public String getDeviceId() {
-        SharedPreferences pref = context.getSharedPreferences("tech.velreto.CDMerchantRBA", 0);
+        SharedPreferences pref = context.getSharedPreferences("tech.velreto.CDMerchantRBA", Context.MODE_PRIVATE);
         String tpdDeviceId = pref.getString("TPD_C1", "");
         return isBlank(tpdDeviceId) ?
                 pref.getString("DDCA_DEVICE_ID", "") : tpdDeviceId;

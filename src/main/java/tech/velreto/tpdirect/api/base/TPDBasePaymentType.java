@@ -39,28 +39,28 @@ abstract public class TPDBasePaymentType {
      * Throws for null as well as for strings that Validation.isUriValid rejects, so callers can
      * pass the URL straight through.
      */
-    protected void preCheckReturnUrl(String str) throws TPDCustomException {
-        if (str != null) {
-            if (Validation.isUriValid(str)) {
+    protected void preCheckReturnUrl(String returnUrl) throws TPDCustomException {
+        if (returnUrl != null) {
+            if (Validation.isUriValid(returnUrl)) {
                 return;
             }
         }
-        throw new TPDCustomException("This return url is invalid. : " + str);
+        throw new TPDCustomException("This return url is invalid. : " + returnUrl);
     }
 
-    public void redirectWithUrl(String str) {
-        Uri parse = Uri.parse(str);
-        Intent intent = new Intent(Intent.ACTION_VIEW, parse);
+    public void redirectWithUrl(String url) {
+        Uri uri = Uri.parse(url);
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         // NEW_TASK is required because the context may not be an Activity.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         this.context.startActivity(intent);
     }
 
-    protected void saveUriToTPDSetup(Context context, String str) {
-        TPDSetup.getInstance(context).saveMerchantAppLaunchUri(str);
+    protected void saveUriToTPDSetup(Context context, String uri) {
+        TPDSetup.getInstance(context).saveMerchantAppLaunchUri(uri);
     }
 
-    protected void setEventBus(ITappayEventBus iTappayEventBus) {
-        this.eventBus = iTappayEventBus;
+    protected void setEventBus(ITappayEventBus eventBus) {
+        this.eventBus = eventBus;
     }
 }

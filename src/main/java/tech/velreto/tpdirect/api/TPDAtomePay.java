@@ -140,7 +140,7 @@ public class TPDAtomePay extends TPDBasePaymentType implements TPDTaskListener {
         String TAG = "TPDAtomePay";
         // Without a listener no result could be reported, so nothing is done.
         if (listener == null){
-            Log.e(TAG,"TPDLinePayResultListener must be given.");
+            Log.e(TAG,"TPDAtomePayResultListener must be given.");
             return;
         }
         resultListener = listener;

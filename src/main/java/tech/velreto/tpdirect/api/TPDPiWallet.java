@@ -131,7 +131,7 @@ public class TPDPiWallet extends TPDBasePaymentType {
 
     public void parseToPiWalletResult(Context context, Uri resultUri, TPDPiWalletResultListener resultListener) {
         if (resultListener == null) {
-            Log.e("TPDPiWallet", "TPDLinePayResultListener must be given.");
+            Log.e("TPDPiWallet", "TPDPiWalletResultListener must be given.");
             return;
         }
 
